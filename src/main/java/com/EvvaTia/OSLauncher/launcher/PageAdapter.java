@@ -1,0 +1,41 @@
+package com.EvvaTia.OSLauncher.launcher;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+public class PageAdapter extends android.support.v4.app.i {
+
+    public int position;
+    FragmentManager fragmentManager;
+
+
+    public PageAdapter(FragmentManager fm, int inputPosition) {
+        super(fm);
+        fragmentManager = fm;
+        position = inputPosition;
+    }
+
+    @Override
+    public int b() {
+        return position;
+    }
+
+    @Override
+    public Fragment a(int position){
+        Fragment f = PageFragment.newInstance(position);
+        return f;
+    }
+
+
+
+    /**
+     * Calls c() only on a real change.
+     */
+    public void setPosition(int i){
+        if (position != i){
+            position = i;
+            c();
+
+        }
+    }
+}

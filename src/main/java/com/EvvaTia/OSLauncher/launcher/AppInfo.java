@@ -6,7 +6,9 @@ package com.EvvaTia.OSLauncher.launcher;
 
 import android.graphics.drawable.Drawable;
 
-public class AppInfo 
+import java.io.Serializable;
+
+public class AppInfo implements Serializable
 {
 	public String packageName;
 	String name;
@@ -17,6 +19,10 @@ public class AppInfo
 	public transient Drawable icon;
 	String label;
 	int position;
+	/**
+	 * Set from ApplicationInfo.FLAG_SYSTEM; system apps show no delete badge.
+	 */
+	boolean isSystemApp;
 	
 	/*
 	 * Builds an App object from an icon, label, className, packageName, and whether or not it is enabled

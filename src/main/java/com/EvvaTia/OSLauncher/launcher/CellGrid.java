@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.a.c.a_2;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -84,7 +84,7 @@ public class CellGrid {
 
         // The shift animates from the last slot of the target page, where the padding left room,
         // to the drop index.
-        int column1 = LauncherActivity.cellsPerPage -1;
+        int column1 = LauncherActivity.cellsPerScreen -1;
         int column2 = index2;
 
         float targetX1 = 1.2f;
@@ -149,48 +149,48 @@ public class CellGrid {
         // The source page keeps its size because an empty slot is appended at its end.
         activity.pages.get(page1).add(new FolderInfo());
         // Inserting, rather than setting, makes page2 one item too long; the loop below trims
-        // every page back to cellsPerPage.
+        // every page back to cellsPerScreen.
         activity.pages.get(page2).add(cellIndex2, temp);
 
         //if the selected page is greater than the original, check if the last is not empty and in that case create a new row
         if (page2>page1) {
             int pagecount = activity.pages.size();
-            // Each page pushes its overflow item (index cellsPerPage) to the front of the next,
+            // Each page pushes its overflow item (index cellsPerScreen) to the front of the next,
             // cascading to the last page.
             for (int i = page2; i < pagecount; i++) {
                 if (i == pagecount - 1) {
                     // On the last page the overflow is removed; a new page is created only if it
                     // holds items, otherwise an empty slot is discarded.
-                    FolderInfo overflowCheck = activity.pages.get(i).remove(LauncherActivity.cellsPerPage);
+                    FolderInfo overflowCheck = activity.pages.get(i).remove(LauncherActivity.cellsPerScreen);
                     if (overflowCheck.items.size() > 0){
 
                         ArrayList<FolderInfo> newRow = new ArrayList<>();
                         newRow.add(overflowCheck);
-                        for (int j = 1; j<LauncherActivity.cellsPerPage; j++){
+                        for (int j = 1; j<LauncherActivity.cellsPerScreen; j++){
                             newRow.add(new FolderInfo());
                         }
 
                         activity.pages.add(newRow);
-                        // The adapter count must grow with pages before c() is called, or the
+                        // The adapter count must grow with pages before notifyDataSetChanged() is called, or the
                         // pager would not show the new page.
-                        activity.pageAdapter.position++;
-                        activity.pageAdapter.c();
+                        activity.pagerAdapter.position++;
+                        activity.pagerAdapter.notifyDataSetChanged();
                     }
                 } else {
 
-                    activity.pages.get(i+1).add(0, activity.pages.get(i).remove(LauncherActivity.cellsPerPage));
+                    activity.pages.get(i+1).add(0, activity.pages.get(i).remove(LauncherActivity.cellsPerScreen));
                 }
             }
         } else {
             //if the new page is smaller, check if the new page is not null in the last row, and in that case create an empty spot by shifting to the right
-            FolderInfo overflowCheck = activity.pages.get(page2).get(LauncherActivity.cellsPerPage);
+            FolderInfo overflowCheck = activity.pages.get(page2).get(LauncherActivity.cellsPerScreen);
             // Both branches rely on page1 having lost one item through the earlier remove and add,
             // so sizes even out.
             if (overflowCheck.items.size() == 0){
                 activity.pages.get(page1).add(overflowCheck);
             } else{
                 for (int i = page2; i < page1; i++) {
-                    activity.pages.get(i+1).add(activity.pages.get(i).remove(LauncherActivity.cellsPerPage));
+                    activity.pages.get(i+1).add(activity.pages.get(i).remove(LauncherActivity.cellsPerScreen));
                 }
             }
         }
@@ -205,7 +205,7 @@ public class CellGrid {
         cell1.setVisibility(View.VISIBLE);
         cell2.setVisibility(View.INVISIBLE);
 
-        int column1 = LauncherActivity.cellsPerPage -1;
+        int column1 = LauncherActivity.cellsPerScreen -1;
         int column2 = cellIndex2;
 
         float targetX1 = 1.2f;
@@ -274,35 +274,35 @@ public class CellGrid {
             dropCell = cells.get(dropPage).get(dropIndex);
         } else {
             //if there is no empty cell, create one
-            activity.pages.get(dropPage).add((LauncherActivity.cellsPerPage - 1), new FolderInfo(dragController.draggedItem));
+            activity.pages.get(dropPage).add((LauncherActivity.cellsPerScreen - 1), new FolderInfo(dragController.draggedItem));
 
             //push the last cells along to the next page where there are none
             int pagecount = activity.pages.size();
             for (int i = dropPage; i < pagecount; i++) {
                 if (i == pagecount - 1) {
-                    FolderInfo overflowCheck = activity.pages.get(i).remove(LauncherActivity.cellsPerPage);
+                    FolderInfo overflowCheck = activity.pages.get(i).remove(LauncherActivity.cellsPerScreen);
                     LauncherUtils.checkOverflow(activity.pages, overflowCheck);
                     if (overflowCheck.items.size() > 0){
 
                         ArrayList<FolderInfo> newRow = new ArrayList<>();
                         newRow.add(overflowCheck);
-                        for (int j = 1; j<LauncherActivity.cellsPerPage; j++){
+                        for (int j = 1; j<LauncherActivity.cellsPerScreen; j++){
                             newRow.add(new FolderInfo());
                         }
 
                         activity.pages.add(newRow);
-                        activity.pageAdapter.position++;
-                        activity.pageAdapter.c();
+                        activity.pagerAdapter.position++;
+                        activity.pagerAdapter.notifyDataSetChanged();
                     }
                 } else {
 
-                    activity.pages.get(i+1).add(0, activity.pages.get(i).remove(LauncherActivity.cellsPerPage));
+                    activity.pages.get(i+1).add(0, activity.pages.get(i).remove(LauncherActivity.cellsPerScreen));
                 }
             }
 
-           // After the cascade, the inserted item stays at index cellsPerPage - 1 on the drop
+           // After the cascade, the inserted item stays at index cellsPerScreen - 1 on the drop
            // page.
-           dropCell = cells.get(dropPage).get(LauncherActivity.cellsPerPage-1);
+           dropCell = cells.get(dropPage).get(LauncherActivity.cellsPerScreen-1);
 
         }
         return dropCell;
@@ -381,7 +381,7 @@ public class CellGrid {
         for (int i = 0;i<cells.get(row).size();i++){
             final CustomCellView cell = cells.get(row).get(i);
             cell.setOnClickListener(null);
-            // Older systems go through the a_2 animation path instead of View.animate().
+            // Older systems go through the NineOldAndroids animation path instead of View.animate().
             if (Build.VERSION.SDK_INT > 11){
                 cell.animate().alpha(0).setDuration(1000).setListener(new AnimatorListenerAdapter(){
                     @Override
@@ -394,10 +394,10 @@ public class CellGrid {
                     }
                 });
             } else{
-                a_2.a(cell).a(0.0F).a(1000L).a(new com.a.a.b() {
+                ViewPropertyAnimator.animate(cell).alpha(0.0F).setDuration(1000L).setListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                     @Override
-                    public void a(com.a.a.a animator) {
-                        super.a(animator);
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                        super.onAnimationEnd(animator);
                         cell.setVisibility(View.INVISIBLE);
                         cell.setAlpha(1);
                     }
@@ -412,7 +412,7 @@ public class CellGrid {
             cell.setOnClickListener(cell);
             LauncherUtils.scaleAnimator(cell, 0,0,1,1).start();
             // The dragged cell is skipped so it stays hidden while it is being held.
-            if (!cell.equals(activity.dragController.draggedCell)){
+            if (!cell.equals(activity.grid.draggedCell)){
                 cell.setVisibility(View.VISIBLE);
                 cell.setAlpha(0);
                 if (Build.VERSION.SDK_INT > 11){
@@ -425,10 +425,10 @@ public class CellGrid {
                         }
                     });
                 } else{
-                    a_2.a(cell).a(1.0F).a(700L).a(new com.a.a.b() {
+                    ViewPropertyAnimator.animate(cell).alpha(1.0F).setDuration(700L).setListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                         @Override
-                        public void a(com.a.a.a animator) {
-                            super.a(animator);
+                        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                            super.onAnimationEnd(animator);
                             cell.setAlpha(1);
                             refreshAll();
                         }
@@ -439,6 +439,7 @@ public class CellGrid {
     }
 
     public void hideAllCells(){
+        LauncherActivity.editMode = false;
         for (ArrayList<CustomCellView> row:cells){
             for (CustomCellView cell:row){
                 LauncherUtils.resetCell(cell);

@@ -84,8 +84,8 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 		this.setHapticFeedbackEnabled(false);
 		final Context context = getContext();
 		final LauncherActivity launcherActivity = ((MyApplication) context
-				.getApplicationContext()).getLauncherActivity();
-		dragController = launcherActivity.dragController;
+				.getApplicationContext()).getActivity();
+		dragController = launcherActivity.grid;
 		View.inflate(context, R.layout.cell, this);
 		String tag = null;
 		if (attrs != null) {
@@ -114,18 +114,18 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 								}
 								// Row tag 1, column tag 2 with 4 cells per row gives cell index 6.
 								cellIndex = Integer.valueOf(rowTag)
-										* launcherActivity.cellsPerRow
+										* launcherActivity.gridColumns
 										+ Integer.valueOf(tagCopy);
 								if (Integer.valueOf(tagCopy) == 0) {
 									isFirst = true;
-								} else if (Integer.valueOf(tagCopy) == launcherActivity.cellsPerRow) {
+								} else if (Integer.valueOf(tagCopy) == launcherActivity.gridColumns - 1) {
 									isLast = true;
 								}
 								// The page tag is cast to Integer, unlike the row and column tags,
 								// which are read as Strings.
 								pageIndex = (Integer) ((View) cell.getParent()
 										.getParent()).getTag();
-								launcherActivity.pageManager.registerCell(pageIndex, cell);
+								launcherActivity.drawer.addCell(pageIndex, cell);
 								refresh();
 							}
 						}
@@ -153,7 +153,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 			deleteButton.setVisibility(View.GONE);
 		}
 
-		dragController = ((LauncherActivity) context).dragController;
+		dragController = ((LauncherActivity) context).grid;
 		// The stored flag is the inverse of the argument, so a cell built with isFixed true keeps
 		// this field false.
 		this.isFixed = !isFixed;
@@ -186,7 +186,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 			}
 			this.setOnLongClickListener(this);
 			currentInfo = new FolderInfo(item);
-			if(LauncherActivity.isEditMode) {
+			if(LauncherActivity.editMode) {
 				LauncherUtils.startEditAnimation(this);
 				this.updateDeleteVisibility();
 			} else {
@@ -223,7 +223,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 			this.setOnLongClickListener(this);
 			this.setOnClickListener(this);
 			isEmpty = false;
-			if(LauncherActivity.isEditMode) {
+			if(LauncherActivity.editMode) {
 				this.updateDeleteVisibility();
 			}
 			// More than one item makes the cell a folder; exactly one makes it a plain app cell.
@@ -298,17 +298,17 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 		if (isFolder) {
 			CustomFolderView.openFolder(context, this);
 		} else {
-			if(LauncherActivity.isEditMode) {
+			if(LauncherActivity.editMode) {
 				return;
 			} else {
 				AppInfo info = currentInfo.items.get(0);
 				Intent i;
-				// A shortcutId of -1 marks a normal app, launched by package and class name.
-				if(info.shortcutId != -1) {
-					i = LauncherUtils.createShortcutIntent(getContext(), ((LauncherActivity)getContext()).shortcuts, info.label);
+				// A position of -1 marks a normal app, launched by package and class name.
+				if(info.position != -1) {
+					i = LauncherUtils.createShortcutIntent(getContext(), ((LauncherActivity)getContext()).launchableApps, info.label);
 				} else {
 					i = new Intent();
-					i.setClassName(info.packageName, info.className);
+					i.setClassName(info.packageName, info.name);
 				}
 
 				// Only the shortcut path can give a null intent; then a launch error is shown.
@@ -328,7 +328,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 		}
 		dragController.startDrag(this);
 		LauncherActivity.isDragging = true;
-		LauncherActivity.isEditMode = true;
+		LauncherActivity.editMode = true;
 		CharSequence dragData = ((CustomCellView) v).titleText.getText();
 		final ClipData.Item item = new ClipData.Item(dragData);
 		ClipData dragClipData = new ClipData(dragData,

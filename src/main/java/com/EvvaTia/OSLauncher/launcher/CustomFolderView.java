@@ -53,7 +53,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         nameEditor = (EditText) findViewById(R.id.edit_text);
         clearNameButton = (ImageView) findViewById(R.id.folder_name_x);
         editWrapper = (FrameLayout) findViewById(R.id.editFolderWrapper);
-        dragController = ((LauncherActivity) context).dragController;
+        dragController = ((LauncherActivity) context).grid;
     }
 
     @Override
@@ -102,6 +102,16 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         folderView.expand(context, (CustomCellView) cell, position);
     }
 
+    /**
+     * Shows this folder again over its own cell.
+     */
+    public void open(LauncherActivity activity) {
+        CustomCellView cell = activity.drawer.cells.get(pageIndex).get(cellIndex);
+        int[] position = new int[2];
+        cell.getLocationOnScreen(position);
+        expand(activity, cell, position);
+    }
+
     public void expand(final LauncherActivity activity, final CustomCellView cell, final int[] position) {
 
         final CustomFolderView folderView = this;
@@ -112,13 +122,13 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         // The folder uses the cell's FolderInfo object itself, so renames show up in that cell.
         folderInfo = cell.currentInfo;
 
-        if(LauncherActivity.isEditMode){
+        if(LauncherActivity.editMode){
             showBackdrop();
         } else {
             hideBackdrop();
         }
 
-        launcherActivity.pageManager.onFolderOpened(this.pageIndex);
+        launcherActivity.drawer.fadeOutRow(this.pageIndex);
         // While this is set, cells ignore drag hover and long presses on cells show the backdrop.
         dragController.folderView = this;
         titleView.setText(folderInfo.title);
@@ -157,7 +167,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
                 dragController.setEnabled(true);
                 int[] position = new int[2];
                 cell.getLocationOnScreen(position);
-                launcherActivity.pageManager.onFolderShown();
+                LauncherActivity.folderOpen = true;
                 // The collapse target is measured again after opening, 2.6 cells up instead of 2,
                 // so collapse returns to where the cell is now.
                 folderView.position = position;
@@ -168,11 +178,11 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         set.start();
         // The dock and search bar fade out while the folder is open, and the pager stops taking
         // input.
-        final AnimatorSet set2 = LauncherUtils.fadeAnimation(activity.dockView, duration, 0, 1, 0);
+        final AnimatorSet set2 = LauncherUtils.fadeAnimation(activity.stripBar, duration, 0, 1, 0);
         set2.start();
-        final AnimatorSet searchBoxAnimation = LauncherUtils.fadeAnimation(activity.searchBar, duration, 0, 1, 0);
+        final AnimatorSet searchBoxAnimation = LauncherUtils.fadeAnimation(activity.pageIndicator, duration, 0, 1, 0);
         searchBoxAnimation.start();
-        activity.pager.setEnabled(false);
+        activity.viewPager.setEnabled(false);
     }
 
     /**
@@ -202,13 +212,13 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         });
         set.start();
         // The dock and search bar fade back in after a 300 ms delay.
-        final AnimatorSet set2 = LauncherUtils.fadeAnimation(activity.dockView, duration, 300, 0,
+        final AnimatorSet set2 = LauncherUtils.fadeAnimation(activity.stripBar, duration, 300, 0,
                 1);
         set2.start();
-        final AnimatorSet searchBoxAnimation = LauncherUtils.fadeAnimation(activity.searchBar, duration, 300, 0, 1);
+        final AnimatorSet searchBoxAnimation = LauncherUtils.fadeAnimation(activity.pageIndicator, duration, 300, 0, 1);
         searchBoxAnimation.start();
-        activity.pager.setEnabled(true);
-        activity.pageManager.onFolderClosed(this.pageIndex);
+        activity.viewPager.setEnabled(true);
+        activity.drawer.fadeInRow(this.pageIndex);
         // Cleared at once, before the animation ends, so cells take drag hover again right away.
         dragController.folderView = null;
     }

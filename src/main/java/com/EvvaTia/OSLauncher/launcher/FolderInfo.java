@@ -1,8 +1,9 @@
 package com.EvvaTia.OSLauncher.launcher;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class FolderInfo {
+public class FolderInfo implements Serializable {
     public ArrayList<AppInfo> items = new ArrayList<AppInfo>();
     public String title;
 

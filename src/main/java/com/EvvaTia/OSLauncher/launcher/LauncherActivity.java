@@ -59,7 +59,7 @@ LinearLayout stripBar;
 	 * Static so other classes can read them without a reference to this activity; the back-press
 	 * handling below clears folderOpen.
 	 */
-	public static boolean editMode,folderOpen;
+	public static boolean editMode,folderOpen,isDragging;
 	public PageAdapter pagerAdapter;
 	PackageManager packageManager;
 	Context context;
@@ -301,9 +301,9 @@ LinearLayout stripBar;
 			{
 				// The folder adapter is notified before closing so its list reflects the current
 				// contents.
-				FolderAdapter folderAdapter = (FolderAdapter)grid.folderView.contents.getAdapter();
+				FolderAdapter folderAdapter = (FolderAdapter)grid.folderView.folderGrid.getAdapter();
 				folderAdapter.notifyDataSetChanged();
-				grid.folderView.close();	
+				grid.folderView.collapse(this);	
 				drawer.hideAllCells();
 				folderOpen=false;
 			}
@@ -497,6 +497,24 @@ LinearLayout stripBar;
 		viewPager.post(refreshTask);
 	}
 	
+	/**
+	 * The drag is over: the cells are redrawn from the pages, and back then leaves edit mode.
+	 */
+	public void onDragEnded()
+	{
+		drawer.refreshAll();
+		folderOpen=true;
+	}
+
+	/**
+	 * Hands the panel the camera overlay, and takes its saved alpha for the overlay.
+	 */
+	void onPanelControlsReady()
+	{
+		bottomDrawer.alphaImage = (ImageView)findViewById(R.id.camera_preview_alpha);
+		cameraAlpha = bottomDrawer.alpha;
+	}
+
 	/*
 	 * Task to refresh the pager and the grid
 	 */
@@ -547,7 +565,7 @@ LinearLayout stripBar;
 	 */
 	public void editFolder(View view)
 	{
-		grid.folderView.startEdit();
+		grid.folderView.startRename();
 	}
 	
 	/*

@@ -3,7 +3,7 @@ package com.EvvaTia.OSLauncher.launcher;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-public class PageAdapter extends android.support.v4.app.i {
+public class PageAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     public int position;
     FragmentManager fragmentManager;
@@ -16,12 +16,12 @@ public class PageAdapter extends android.support.v4.app.i {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return position;
     }
 
     @Override
-    public Fragment a(int position){
+    public Fragment getItem(int position){
         Fragment f = PageFragment.newInstance(position);
         return f;
     }
@@ -29,12 +29,12 @@ public class PageAdapter extends android.support.v4.app.i {
 
 
     /**
-     * Calls c() only on a real change.
+     * Calls notifyDataSetChanged() only on a real change.
      */
     public void setPosition(int i){
         if (position != i){
             position = i;
-            c();
+            notifyDataSetChanged();
 
         }
     }

@@ -17,28 +17,28 @@ public class PageFragment extends Fragment{
         // The position is stored in the arguments, so it stays with the fragment when it is
         // recreated.
         args.putInt("mPosition", position);
-        f.b(args);
+        f.setArguments(args);
         return f;
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(com.RockSolidOS.Launcher.R.layout.grid_page,container, false);
         //tag the page view with its position
-        v.setTag(b().getInt("mPosition"));
+        v.setTag(getArguments().getInt("mPosition"));
         return v;
     }
     @Override
-    public void n() {
-        Log.d("fragmentDestroied", Integer.toString(b().getInt("mPosition")));
-        super.n();
+    public void onDestroy() {
+        Log.d("fragmentDestroied", Integer.toString(getArguments().getInt("mPosition")));
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 }

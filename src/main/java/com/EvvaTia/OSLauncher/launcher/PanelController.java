@@ -293,28 +293,29 @@ public class PanelController implements View.OnTouchListener,
             speakerIcon.setTag(false);
             volumeSeekBar.setProgress(0);
         }
+        volumeSeekBar.setMax(maxVolume);
     }
 
     @Override
-    public void a(View panel) {
+    public void onPanelCollapsed(View panel) {
         panel.findViewById(R.id.transparent_strip).setBackgroundColor(Color.TRANSPARENT);
         ImageView handle = (ImageView) panel.findViewById(R.id.handle_image);
         handle.setImageDrawable(panel.getContext().getResources().getDrawable(R.drawable.handle_down));
     }
 
     @Override
-    public void b(View panel) {
+    public void onPanelExpanded(View panel) {
         ImageView handle = (ImageView) panel.findViewById(R.id.handle_image);
         handle.setImageDrawable(panel.getContext().getResources().getDrawable(R.drawable.handle_down));
     }
 
     @Override
-    public void c(View panel) {
+    public void onPanelAnchored(View panel) {
 
     }
 
     @Override
-    public void d(View panel) {
+    public void onPanelHidden(View panel) {
 
     }
 

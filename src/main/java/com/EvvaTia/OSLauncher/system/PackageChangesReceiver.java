@@ -28,9 +28,9 @@ public class PackageChangesReceiver extends BroadcastReceiver {
 			MyApplication app = ((MyApplication) context.getApplicationContext());
 			
 			ArrayList<ArrayList<FolderInfo>> pages;
-			LauncherActivity activity = app.getLauncherActivity();
+			LauncherActivity activity = app.getActivity();
 			if (activity == null) {
-				pages = LauncherUtils.loadPages(app);
+				pages = LauncherUtils.loadAppPages(app);
 			} else {
 				pages = activity.pages;
 			}
@@ -72,7 +72,7 @@ public class PackageChangesReceiver extends BroadcastReceiver {
 			}
 			// Saves the pages on every action, including unhandled ones, before the running
 			// launcher redraws.
-			LauncherUtils.savePages(app, pages);
+			LauncherUtils.saveAppPages(app, pages);
 			if (activity != null)
 				activity.refreshPages();
 			

@@ -73,7 +73,7 @@ public class PrefsActivity extends PreferenceActivity implements Preference.OnPr
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		LauncherActivity launcherActivity = ((MyApplication) getApplication()).getLauncherActivity();
+		LauncherActivity launcherActivity = ((MyApplication) getApplication()).getActivity();
 		if (launcherActivity != null) {
 			switch (preference.getKey()) {
 			case "belStatus":
@@ -87,7 +87,7 @@ public class PrefsActivity extends PreferenceActivity implements Preference.OnPr
 				// is turned on.
 				if ((Boolean) newValue) {
 					// Element 0 of the battery status array is the charge level, warned below 30.
-					int batteryLevel = LauncherUtils.getBatteryStatus(launcherActivity)[0];
+					int batteryLevel = LauncherUtils.getBatteryLevelAndStatus(launcherActivity)[0];
 					int minWarnBatteryLevel = 30;
 					if (batteryLevel < minWarnBatteryLevel)
 						Toast.makeText(PrefsActivity.this, "Low battery, please charge to enable transparency", Toast.LENGTH_SHORT).show();

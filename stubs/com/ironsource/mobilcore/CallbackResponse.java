@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the MobileCore ad SDK's interstitial callback.
+ */
+package com.ironsource.mobilcore;
+
+public interface CallbackResponse {
+    enum TYPE { INTERSTITIAL_CONFIRMED }
+
+    void onConfirmation(TYPE type);
+}

@@ -49,7 +49,7 @@ public class PackageChangesReceiver extends BroadcastReceiver {
 				Intent intent2		= pm.getLaunchIntentForPackage(packageName);
 				// A package with no launch intent gives no ResolveInfo, so it is reported and not
 				// added.
-				ResolveInfo ri		= pm.resolveActivity(intent2, 0);
+				ResolveInfo ri		= intent2 == null ? null : pm.resolveActivity(intent2, 0);
 				
 				if (ri == null) {
 					// package has no launchable activity

@@ -43,10 +43,28 @@ public abstract class LauncherTestBase {
         shadowOf(pm).addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
     }
 
+    protected static void uninstall(String packageName) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).removeActivity(new ComponentName(packageName, packageName + ".Main"));
+        shadowOf(pm).removePackage(packageName);
+    }
+
     protected LauncherActivity start() {
         controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         settle();
         return controller.get();
+    }
+
+    /** The home-screen cell that shows the label, or null. */
+    protected static CustomCellView cell(LauncherActivity activity, String label) {
+        for (java.util.List<CustomCellView> page : activity.drawer.cells) {
+            for (CustomCellView cell : page) {
+                if (label.equals(cell.titleText.getText().toString())) {
+                    return cell;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the launcher's worker threads finish and runs what they post, animations included. */

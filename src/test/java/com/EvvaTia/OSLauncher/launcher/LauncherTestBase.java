@@ -9,6 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import org.junit.runner.RunWith;
@@ -65,6 +67,15 @@ public abstract class LauncherTestBase {
             }
         }
         return null;
+    }
+
+    /** The host draws no frames by itself; the sliding panel moves as frames are drawn. */
+    protected static void frames(LauncherActivity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** Lets the launcher's worker threads finish and runs what they post, animations included. */

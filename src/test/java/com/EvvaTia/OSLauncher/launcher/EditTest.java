@@ -1,0 +1,193 @@
+package com.EvvaTia.OSLauncher.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.DragEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.View;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import org.junit.Test;
+import org.robolectric.shadows.DragEventBuilder;
+
+/** Edit mode, drag and drop, folders and back. */
+public class EditTest extends LauncherTestBase {
+
+    /** The system hands a drag event to the view under the finger. */
+    static void drag(View view, int action, float x, float y) {
+        view.onDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).build());
+    }
+
+    static String label(LauncherActivity activity, int page, int index) {
+        FolderInfo slot = activity.pages.get(page).get(index);
+        return slot.items.isEmpty() ? null : slot.items.get(0).label;
+    }
+
+    /** Long-presses the cell, and the system tells every cell that the drag started. */
+    static void startDrag(LauncherActivity activity, CustomCellView cell) {
+        cell.performLongClick();
+        for (java.util.List<CustomCellView> page : activity.drawer.cells) {
+            for (CustomCellView each : page) {
+                drag(each, DragEvent.ACTION_DRAG_STARTED, 0, 0);
+            }
+        }
+    }
+
+    /** Hovers the point of the cell long enough for the code's timer. */
+    static void hover(CustomCellView cell, float x, float y, long millis) throws InterruptedException {
+        drag(cell, DragEvent.ACTION_DRAG_LOCATION, x, y);
+        Thread.sleep(millis);
+        drag(cell, DragEvent.ACTION_DRAG_LOCATION, x, y);
+        settle();
+    }
+
+    @Test
+    public void dragShiftsCellsWithinThePageAndTheOrderIsKept() throws Exception {
+        install("com.example.clock", "Clock");
+        install("com.example.maps", "Maps");
+        install("com.example.notes", "Notes");
+        LauncherActivity activity = start();
+        String first = label(activity, 0, 0);
+        String third = label(activity, 0, 2);
+        CustomCellView dragged = activity.drawer.cells.get(0).get(0);
+
+        startDrag(activity, dragged);
+        assertTrue(LauncherActivity.editMode);
+        assertNotNull(cell(activity, "Clock").animator);
+        assertEquals(View.VISIBLE, cell(activity, "Clock").deleteButton.getVisibility());
+        cell(activity, "Clock").deleteButton.performClick();
+        Intent delete = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, delete.getAction());
+        assertEquals("package:com.example.clock", delete.getDataString());
+
+        // The edge of the third cell, outside its folder zone.
+        hover(activity.drawer.cells.get(0).get(2), 1, 1, 400);
+        assertEquals(first, label(activity, 0, 2));
+        assertEquals(third, label(activity, 0, 1));
+
+        // An empty slot takes the dragged cell at the end of the page's items.
+        hover(activity.drawer.cells.get(0).get(10), 1, 1, 250);
+        assertEquals(first, label(activity, 0, 3));
+
+        drag(activity.drawer.cells.get(0).get(3), DragEvent.ACTION_DROP, 10, 10);
+        settle();
+        assertFalse(LauncherActivity.isDragging);
+        assertEquals(first, activity.drawer.cells.get(0).get(3).titleText.getText().toString());
+
+        // Back after a drag on the page ends edit mode.
+        activity.onBackPressed();
+        assertFalse(LauncherActivity.editMode);
+        assertNull(cell(activity, "Clock").animator);
+        // Otherwise back lists the apps again.
+        install("com.example.radio", "Radio");
+        activity.onBackPressed();
+        settle();
+        assertNotNull(cell(activity, "Radio"));
+
+        controller.pause().stop().destroy();
+        LauncherActivity next = start();
+        assertEquals(first, label(next, 0, 3));
+    }
+
+    @Test
+    public void dragAcrossPagesScrollsInsertsAndMakesANewPageWhenTheLastOverflows() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            install("com.example.app" + i, "App" + i);
+        }
+        LauncherActivity activity = start();
+        assertEquals(2, activity.pages.size());
+        for (int i = 0; i < activity.pages.get(1).size(); i++) {
+            if (activity.pages.get(1).get(i).items.isEmpty()) {
+                activity.pages.get(1).set(i, new FolderInfo(new AppInfo("Filler" + i, null, i)));
+            }
+        }
+        activity.drawer.refreshAll();
+        String dragged = label(activity, 0, 0);
+        String shifted = label(activity, 1, 1);
+        startDrag(activity, activity.drawer.cells.get(0).get(0));
+
+        // Near the right edge of the last column the pager turns to the next page.
+        CustomCellView last = activity.drawer.cells.get(0).get(3);
+        drag(last, DragEvent.ACTION_DRAG_LOCATION, last.getWidth() - 1, 1);
+        settle();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+
+        hover(activity.drawer.cells.get(1).get(1), 1, 1, 400);
+        assertEquals(dragged, label(activity, 1, 1));
+        assertEquals(shifted, label(activity, 1, 2));
+        assertNull(label(activity, 0, 15));
+        assertEquals(3, activity.pages.size());
+        assertEquals(3, activity.pagerAdapter.getCount());
+        assertEquals("Filler15", label(activity, 2, 0));
+    }
+
+    @Test
+    public void foldersMergeOpenRenameAndGiveItemsBack() throws Exception {
+        install("com.example.clock", "Clock");
+        install("com.example.maps", "Maps");
+        install("com.example.notes", "Notes");
+        LauncherActivity activity = start();
+        CustomCellView maps = cell(activity, "Maps");
+        startDrag(activity, cell(activity, "Clock"));
+        hover(maps, maps.getWidth() / 2, maps.getHeight() / 2, 600);
+
+        CustomFolderView folderView = activity.grid.folderView;
+        assertNotNull(folderView);
+        assertEquals("Folder", folderView.folderInfo.title);
+        assertEquals(2, folderView.folderInfo.items.size());
+        assertNull(cell(activity, "Clock"));
+        drag(folderView, DragEvent.ACTION_DROP, 10, 10);
+        settle();
+
+        // Back: the expanded panel first, then the open folder closes and edit mode ends.
+        activity.slidingLayout.setPanelState(PanelState.EXPANDED);
+        frames(activity);
+        assertEquals(PanelState.EXPANDED, activity.slidingLayout.getPanelState());
+        activity.onBackPressed();
+        frames(activity);
+        assertEquals(PanelState.COLLAPSED, activity.slidingLayout.getPanelState());
+        assertNotNull(activity.grid.folderView);
+        activity.onBackPressed();
+        settle();
+        assertNull(activity.grid.folderView);
+        assertFalse(LauncherActivity.editMode);
+
+        CustomCellView folderCell = cell(activity, "Folder");
+        folderCell.performClick();
+        settle();
+        folderView = activity.grid.folderView;
+        assertEquals(2, folderView.folderInfo.items.size());
+        folderView.titleView.performClick();
+        folderView.nameEditor.setText("Tools");
+        folderView.nameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        folderView.titleView.performClick();
+        folderView.nameEditor.setText("");
+        folderView.nameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Tools", folderView.titleView.getText().toString());
+        activity.drawer.refreshAll();
+        assertEquals("Tools", folderCell.titleText.getText().toString());
+
+        // An item dragged out of the folder takes the page's first empty slot and the folder closes.
+        int empty = LauncherUtils.firstEmptyIndex(activity.pages.get(0));
+        CustomCellView item = (CustomCellView) folderView.folderGrid.getChildAt(0);
+        String out = item.titleText.getText().toString();
+        item.performLongClick();
+        drag(folderView, DragEvent.ACTION_DRAG_EXITED, 0, 0);
+        settle();
+        assertNull(activity.grid.folderView);
+        assertEquals(out, label(activity, 0, empty));
+        assertEquals(1, folderCell.currentInfo.items.size());
+        drag(activity.drawer.cells.get(0).get(empty), DragEvent.ACTION_DROP, 10, 10);
+        settle();
+        assertFalse(LauncherActivity.isDragging);
+        assertEquals(out, activity.drawer.cells.get(0).get(empty).titleText.getText().toString());
+    }
+}

@@ -190,4 +190,30 @@ public class EditTest extends LauncherTestBase {
         assertFalse(LauncherActivity.isDragging);
         assertEquals(out, activity.drawer.cells.get(0).get(empty).titleText.getText().toString());
     }
+
+    @Test
+    public void anItemDraggedOutOfAFolderOnAFullPagePushesTheLastCellOn() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            install("com.example.app" + i, "App" + i);
+        }
+        LauncherActivity activity = start();
+        FolderInfo folder = activity.pages.get(0).get(0);
+        folder.items.add(activity.pages.get(1).get(0).items.remove(0));
+        folder.title = "Folder";
+        activity.drawer.refreshAll();
+        String last = label(activity, 0, 15);
+
+        cell(activity, "Folder").performClick();
+        settle();
+        CustomFolderView folderView = activity.grid.folderView;
+        CustomCellView item = (CustomCellView) folderView.folderGrid.getChildAt(1);
+        String out = item.titleText.getText().toString();
+        item.performLongClick();
+        drag(folderView, DragEvent.ACTION_DRAG_EXITED, 0, 0);
+        settle();
+        assertEquals(out, label(activity, 0, 15));
+        assertEquals(last, label(activity, 1, 0));
+        assertEquals(2, activity.pages.size());
+        assertEquals(16, activity.pages.get(0).size());
+    }
 }

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public abstract class LauncherTestBase {
     protected ActivityController<LauncherActivity> controller;
+
+    /** Each test is a new process: the launcher's static state starts clear. */
+    @Before
+    public void newProcess() {
+        LauncherActivity.editMode = false;
+        LauncherActivity.folderOpen = false;
+        LauncherActivity.isDragging = false;
+    }
 
     protected static void install(String packageName, String label) {
         ApplicationInfo app = new ApplicationInfo();

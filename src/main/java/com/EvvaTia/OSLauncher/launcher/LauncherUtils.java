@@ -180,7 +180,6 @@ public class LauncherUtils {
         for (ArrayList<FolderInfo> page : pages) {
             int index = firstEmptyIndex(page);
             if (index != -1) {
-                page.set(index, new FolderInfo());
                 page.get(index).items.addAll(overflow.items);
                 page.get(index).title = overflow.title;
                 overflow.items.clear();

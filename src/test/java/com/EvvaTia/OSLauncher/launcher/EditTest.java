@@ -51,9 +51,7 @@ public class EditTest extends LauncherTestBase {
 
     @Test
     public void dragShiftsCellsWithinThePageAndTheOrderIsKept() throws Exception {
-        install("com.example.clock", "Clock");
-        install("com.example.maps", "Maps");
-        install("com.example.notes", "Notes");
+        installThree();
         LauncherActivity activity = start();
         String first = label(activity, 0, 0);
         String third = label(activity, 0, 2);
@@ -131,9 +129,7 @@ public class EditTest extends LauncherTestBase {
 
     @Test
     public void foldersMergeOpenRenameAndGiveItemsBack() throws Exception {
-        install("com.example.clock", "Clock");
-        install("com.example.maps", "Maps");
-        install("com.example.notes", "Notes");
+        installThree();
         LauncherActivity activity = start();
         CustomCellView maps = cell(activity, "Maps");
         startDrag(activity, cell(activity, "Clock"));

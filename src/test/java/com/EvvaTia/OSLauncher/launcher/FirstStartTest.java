@@ -25,9 +25,7 @@ public class FirstStartTest extends LauncherTestBase {
 
     @Test
     public void firstStartShowsTheAppsAndSecondStartLoadsTheSavedPages() throws Exception {
-        install("com.example.clock", "Clock");
-        install("com.example.notes", "Notes");
-        install("com.example.maps", "Maps");
+        installThree();
         LauncherActivity activity = start();
 
         ArrayList<String> labels = new ArrayList<String>();

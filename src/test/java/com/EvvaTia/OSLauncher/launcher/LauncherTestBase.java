@@ -54,6 +54,13 @@ public abstract class LauncherTestBase {
         shadowOf(pm).addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
     }
 
+    /** Clock, Maps and Notes, the apps most tests start with. */
+    protected static void installThree() {
+        install("com.example.clock", "Clock");
+        install("com.example.maps", "Maps");
+        install("com.example.notes", "Notes");
+    }
+
     protected static void uninstall(String packageName) {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(pm).removeActivity(new ComponentName(packageName, packageName + ".Main"));

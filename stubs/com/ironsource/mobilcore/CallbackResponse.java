@@ -4,7 +4,7 @@
 package com.ironsource.mobilcore;
 
 public interface CallbackResponse {
-    enum TYPE { INTERSTITIAL_CONFIRMED }
+    enum TYPE { }
 
     void onConfirmation(TYPE type);
 }

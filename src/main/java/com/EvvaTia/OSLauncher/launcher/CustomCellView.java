@@ -137,8 +137,8 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 	}
 
 	/**
-	 * Used for cells built in code; these skip the tag-based registration and get no delete click
-	 * listener.
+	 * Used for cells built in code; these skip the tag-based registration. The open folder's cells
+	 * (isFixed true) launch their app on a click and take the delete click listener.
 	 */
 	private void initViews(Context context, boolean isFixed) {
 		this.setHapticFeedbackEnabled(false);
@@ -148,6 +148,8 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 		deleteButton = (ImageView) findViewById(R.id.icon_x);
 		if(isFixed) {
 			titleText.setVisibility(View.VISIBLE);
+			this.setOnClickListener(this);
+			deleteButton.setOnClickListener(deleteClickListener);
 		} else {
 			titleText.setVisibility(View.GONE);
 			deleteButton.setVisibility(View.GONE);

@@ -217,8 +217,8 @@ public class LauncherUtils {
         return set;
     }
 
-    public static AnimatorSet scaleAnimator(View v, long duration, long delay, float scaleX, float scaleY) {
-        return together(duration, delay, ObjectAnimator.ofFloat(v, "scaleX", scaleX), ObjectAnimator.ofFloat(v, "scaleY", scaleY));
+    public static AnimatorSet scaleAnimator(View v, long duration, long delay, float from, float to) {
+        return together(duration, delay, ObjectAnimator.ofFloat(v, "scaleX", from, to), ObjectAnimator.ofFloat(v, "scaleY", from, to));
     }
 
     public static AnimatorSet scaleAnimation(View v, float from, float to, long duration) {

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
 
@@ -79,6 +81,10 @@ public class EditTest extends LauncherTestBase {
         settle();
         assertFalse(LauncherActivity.isDragging);
         assertEquals(first, activity.drawer.cells.get(0).get(3).titleText.getText().toString());
+        for (CustomCellView each : activity.drawer.cells.get(0)) {
+            assertEquals(1f, each.getScaleX(), 0);
+            assertEquals(1f, each.getScaleY(), 0);
+        }
 
         // Back after a drag on the page ends edit mode.
         activity.onBackPressed();
@@ -140,6 +146,11 @@ public class EditTest extends LauncherTestBase {
         assertEquals("Folder", folderView.folderInfo.title);
         assertEquals(2, folderView.folderInfo.items.size());
         assertNull(cell(activity, "Clock"));
+        // In edit mode the open folder's apps show the delete badge, which asks to uninstall.
+        CustomCellView inFolder = (CustomCellView) folderView.folderGrid.getChildAt(0);
+        assertEquals(View.VISIBLE, inFolder.deleteButton.getVisibility());
+        inFolder.deleteButton.performClick();
+        assertEquals("package:com.example.maps", shadowOf(activity).getNextStartedActivity().getDataString());
         drag(folderView, DragEvent.ACTION_DROP, 10, 10);
         settle();
 
@@ -156,11 +167,16 @@ public class EditTest extends LauncherTestBase {
         assertNull(activity.grid.folderView);
         assertFalse(LauncherActivity.editMode);
 
+        // A tap on the folder's preview opens it; a tap on an app in it starts the app.
         CustomCellView folderCell = cell(activity, "Folder");
-        folderCell.performClick();
+        long down = SystemClock.uptimeMillis();
+        folderCell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        folderCell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 20, 20, 0));
         settle();
         folderView = activity.grid.folderView;
         assertEquals(2, folderView.folderInfo.items.size());
+        folderView.folderGrid.getChildAt(0).performClick();
+        assertEquals("com.example.maps.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         folderView.titleView.performClick();
         folderView.nameEditor.setText("Tools");
         folderView.nameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);

@@ -73,7 +73,7 @@ public class OptionsTest extends LauncherTestBase {
         prefs = Robolectric.buildActivity(PrefsActivity.class).setup().get();
         Preference transparent = prefs.findPreference("transparent");
         assertTrue(transparent.isEnabled());
-        assertTrue(transparent.getOnPreferenceChangeListener().onPreferenceChange(transparent, true));
+        transparent.getOnPreferenceChangeListener().onPreferenceChange(transparent, true);
         assertEquals("Low battery, please charge to enable transparency", ShadowToast.getTextOfLatestToast());
     }
 

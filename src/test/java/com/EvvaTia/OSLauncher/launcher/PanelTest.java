@@ -65,12 +65,14 @@ public class PanelTest extends LauncherTestBase {
     @Test
     public void handleOpensThePanelWhoseIconsFollowTheDevice() {
         Context app = RuntimeEnvironment.getApplication();
+        // States whose icons differ from the layout's own.
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
-        BluetoothAdapter.getDefaultAdapter().disable();
+        BluetoothAdapter.getDefaultAdapter().enable();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         LauncherActivity activity = openPanel();
         assertEquals(R.drawable.top_wifi_on, image(activity.findViewById(R.id.wifi)));
-        assertEquals(R.drawable.top_bt_off, image(activity.findViewById(R.id.bt)));
-        assertEquals(R.drawable.top_speaker_on, image(activity.findViewById(R.id.speaker)));
+        assertEquals(R.drawable.top_bt_on, image(activity.findViewById(R.id.bt)));
+        assertEquals(R.drawable.top_speaker_off, image(activity.findViewById(R.id.speaker)));
         // Without a flash the lantern is not shown.
         assertEquals(View.GONE, activity.findViewById(R.id.lantern).getVisibility());
 

@@ -184,14 +184,15 @@ public class CellGrid {
         } else {
             //if the new page is smaller, check if the new page is not null in the last row, and in that case create an empty spot by shifting to the right
             FolderInfo overflowCheck = activity.pages.get(page2).get(LauncherActivity.cellsPerScreen);
-            // Both branches rely on page1 having lost one item through the earlier remove and add,
-            // so sizes even out.
+            // page1 already holds its padding slot: an empty overflow is dropped, and a full one is
+            // pushed to the front of each next page up to page1, which then drops its padding.
             if (overflowCheck.items.size() == 0){
-                activity.pages.get(page1).add(overflowCheck);
+                activity.pages.get(page2).remove(LauncherActivity.cellsPerScreen);
             } else{
                 for (int i = page2; i < page1; i++) {
-                    activity.pages.get(i+1).add(activity.pages.get(i).remove(LauncherActivity.cellsPerScreen));
+                    activity.pages.get(i+1).add(0, activity.pages.get(i).remove(LauncherActivity.cellsPerScreen));
                 }
+                activity.pages.get(page1).remove(LauncherActivity.cellsPerScreen);
             }
         }
 
@@ -387,9 +388,9 @@ public class CellGrid {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        // After fading out the cell is scaled very large and its alpha is reset to
-                        // 1, leaving it ready to be shown again.
-                        LauncherUtils.scaleAnimator(cell, 0,0,10000, 10000).start();
+                        // After fading out the cell is hidden and its alpha is reset to 1, leaving
+                        // it ready to be shown again.
+                        cell.setVisibility(View.INVISIBLE);
                         cell.setAlpha(1);
                     }
                 });

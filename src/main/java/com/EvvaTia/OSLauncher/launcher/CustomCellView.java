@@ -225,9 +225,6 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 			this.setOnLongClickListener(this);
 			this.setOnClickListener(this);
 			isEmpty = false;
-			if(LauncherActivity.editMode) {
-				this.updateDeleteVisibility();
-			}
 			// More than one item makes the cell a folder; exactly one makes it a plain app cell.
 			if (folder.items.size() > 1) {
 				showFolderContents();
@@ -241,6 +238,10 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 					item.icon = LauncherUtils.loadIcon(context, item);
 				}
 				iconView.setImageDrawable(item.icon);
+			}
+			// The badge follows the folder flag that was just set.
+			if(LauncherActivity.editMode) {
+				this.updateDeleteVisibility();
 			}
 		}
 	}

@@ -237,9 +237,8 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // The event is null for IME actions; the done check must come first so it
-                // short-circuits and the null event is not read.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // The event is null for IME actions, so it is read only when there is one.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                 String folderTitle = v.getText().toString();
                 // An empty name is ignored and the previous title is kept.

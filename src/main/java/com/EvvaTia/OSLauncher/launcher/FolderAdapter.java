@@ -30,7 +30,8 @@ public class FolderAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return views.get(position);
+        // The item bound at that slot, or null past the folder's items, as in getView.
+        return position < folder.items.size() ? folder.items.get(position) : null;
     }
 
     @Override

@@ -259,7 +259,10 @@ LinearLayout stripBar;
 		}
 		
 		// Saving on every stop persists any page changes made while the launcher was visible.
-		LauncherUtils.saveAppPages(getApplication(),pages);
+		synchronized(pages)
+		{
+			LauncherUtils.saveAppPages(getApplication(),pages);
+		}
 		FlurryAgent.onEndSession(this);
 	}
 	/**
@@ -369,7 +372,7 @@ LinearLayout stripBar;
 					startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id="+ getPackageName())));
 				} catch (ActivityNotFoundException e) 
 				{
-					ExceptionReporter.reportException(anfe);
+					ExceptionReporter.reportException(e);
 					Toast.makeText(this, "Unable to open google play application",Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -482,8 +485,12 @@ LinearLayout stripBar;
 		@Override
 		public void run()
 		{
-				// context was set to this activity in onCreate, which makes the cast hold.
-				LauncherUtils.rebuildAppPages((LauncherActivity)context,packageManager,pages);
+				// context was set to this activity in onCreate, which makes the cast hold. One
+				// rebuild at a time holds the pages, and saving and redrawing wait for it.
+				synchronized(pages)
+				{
+					LauncherUtils.rebuildAppPages((LauncherActivity)context,packageManager,pages);
+				}
 		}
 	};
 	
@@ -525,9 +532,12 @@ LinearLayout stripBar;
 		{
 			// The page count and adapter size are brought in line with pages before the drawer is
 			// redrawn.
-			grid.pageCount=pages.size();
-			pagerAdapter.setPosition(pages.size());
-			drawer.refreshAll();
+			synchronized(pages)
+			{
+				grid.pageCount=pages.size();
+				pagerAdapter.setPosition(pages.size());
+				drawer.refreshAll();
+			}
 		}
 	};
 	

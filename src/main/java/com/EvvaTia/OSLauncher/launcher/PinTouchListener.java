@@ -23,6 +23,9 @@ public class PinTouchListener implements View.OnTouchListener {
     public PinTouchListener(LauncherActivity activity, int pinWidth, int pinHeight, int cellWidth, int cellHeight) {
         this.activity = activity;
         this.params = new RelativeLayout.LayoutParams(pinWidth, pinHeight);
+        // Starts from the saved place, so a long press released without a move keeps it.
+        params.leftMargin = activity.prefs.getInt("pinX", 0);
+        params.topMargin = activity.prefs.getInt("pinY", 0);
         gestureDetector = new GestureDetectorCompat(activity, new LongPressDetector());
         this.cellHeight = cellHeight;
         this.cellWidth = cellWidth;
@@ -48,7 +51,7 @@ public class PinTouchListener implements View.OnTouchListener {
                 if (longPressed) {
                     savePinPosition();
                     longPressed = false;
-                } else {
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                     pin.performClick();
                     handled = false;
                 }

@@ -41,6 +41,9 @@ public class PackageChangesReceiver extends BroadcastReceiver {
 			if (packageName == null) {
 				packageName = intent.getData().toString();
 			}
+			// An update sends a removal and an add flagged as replacing; the app keeps its place.
+			if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+				return;
 			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 				
 				// added package

@@ -42,8 +42,7 @@ public class WallPaper extends Activity implements OnClickListener {
 	public void setBellWallPaper(View view) {
 		if (!applying) {
 			applying = true;
-			try {
-				InputStream ins = this.getResources().openRawResource(R.drawable.bel_logo_png1);
+			try (InputStream ins = this.getResources().openRawResource(R.drawable.bel_logo_png1)) {
 				WallpaperManager wpm = WallpaperManager.getInstance(this);
 				// Replaces the system wallpaper with the bundled image, then closes with
 				// RESULT_OK.
@@ -51,7 +50,8 @@ public class WallPaper extends Activity implements OnClickListener {
 				this.setResult(RESULT_OK);
 				finish();
 			} catch (IOException e) {
-				// wallpaper could not be set; stay on this screen
+				// wallpaper could not be set; stay on this screen and take taps again
+				applying = false;
 			}
 		}
 	}

@@ -131,6 +131,24 @@ public class EditTest extends LauncherTestBase {
         assertEquals(3, activity.pages.size());
         assertEquals(3, activity.pagerAdapter.getCount());
         assertEquals("Filler15", label(activity, 2, 0));
+
+        // Back onto the first page, whose last slot is empty: that slot goes and no page grows.
+        String second = label(activity, 0, 1);
+        hover(activity.drawer.cells.get(0).get(1), 1, 1, 400);
+        assertEquals(dragged, label(activity, 0, 1));
+        assertEquals(second, label(activity, 0, 2));
+        drag(activity.drawer.cells.get(0).get(1), DragEvent.ACTION_DROP, 10, 10);
+        settle();
+        // Onto the full first page: its last item goes to the front of the next page.
+        String pushed = label(activity, 0, 15);
+        String moved = label(activity, 1, 0);
+        startDrag(activity, activity.drawer.cells.get(1).get(0));
+        hover(activity.drawer.cells.get(0).get(1), 1, 1, 400);
+        assertEquals(moved, label(activity, 0, 1));
+        assertEquals(pushed, label(activity, 1, 0));
+        for (java.util.List<FolderInfo> page : activity.pages) {
+            assertEquals(16, page.size());
+        }
     }
 
     @Test
@@ -146,6 +164,11 @@ public class EditTest extends LauncherTestBase {
         assertEquals("Folder", folderView.folderInfo.title);
         assertEquals(2, folderView.folderInfo.items.size());
         assertNull(cell(activity, "Clock"));
+        // The new folder takes no delete badge, and the rest of its page hides behind it.
+        assertEquals(View.GONE, cell(activity, "Folder").deleteButton.getVisibility());
+        assertEquals(View.INVISIBLE, cell(activity, "Notes").getVisibility());
+        assertEquals(1f, cell(activity, "Notes").getScaleX(), 0);
+        assertEquals("Maps", ((AppInfo) folderView.folderGrid.getItemAtPosition(0)).label);
         // In edit mode the open folder's apps show the delete badge, which asks to uninstall.
         CustomCellView inFolder = (CustomCellView) folderView.folderGrid.getChildAt(0);
         assertEquals(View.VISIBLE, inFolder.deleteButton.getVisibility());
@@ -179,6 +202,9 @@ public class EditTest extends LauncherTestBase {
         assertEquals("com.example.maps.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         folderView.titleView.performClick();
         folderView.nameEditor.setText("Tools");
+        // Only Done or Enter takes the name; the keyboard's other actions come without a key event.
+        folderView.nameEditor.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertEquals(View.VISIBLE, folderView.nameEditor.getVisibility());
         folderView.nameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
         folderView.titleView.performClick();
         folderView.nameEditor.setText("");

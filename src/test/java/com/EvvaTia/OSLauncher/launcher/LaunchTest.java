@@ -82,6 +82,14 @@ public class LaunchTest extends LauncherTestBase {
         packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.service");
         assertEquals("can't add application to home screen", ShadowToast.getTextOfLatestToast());
 
+        // An update of an app in a folder leaves it there.
+        FolderInfo folder = activity.pages.get(0).get(0);
+        folder.items.add(activity.pages.get(0).get(1).items.remove(0));
+        packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.maps", true);
+        packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.maps", true);
+        assertEquals(2, folder.items.size());
+        assertTrue(activity.pages.get(0).get(1).items.isEmpty());
+
         uninstall("com.example.clock");
         packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.clock");
         assertNull(cell(activity, "Clock"));
@@ -135,7 +143,11 @@ public class LaunchTest extends LauncherTestBase {
      * filter's data scheme, so the broadcast goes to the receiver that the manifest names.
      */
     private static void packageChanged(String action, String packageName) {
-        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        packageChanged(action, packageName, false);
+    }
+
+    private static void packageChanged(String action, String packageName, boolean replacing) {
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_REPLACING, replacing);
         Context app = RuntimeEnvironment.getApplication();
         List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
         assertEquals(PackageChangesReceiver.class.getName(), receivers.get(0).activityInfo.name);

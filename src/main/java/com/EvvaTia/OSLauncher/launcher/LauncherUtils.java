@@ -222,7 +222,7 @@ public class LauncherUtils {
     }
 
     public static AnimatorSet scaleAnimation(View v, float from, float to, long duration) {
-        return together(duration, 0, ObjectAnimator.ofFloat(v, "scaleX", from, to), ObjectAnimator.ofFloat(v, "scaleY", from, to));
+        return scaleAnimator(v, duration, 0, from, to);
     }
 
     public static AnimatorSet translateAnimator(View v, long duration, long delay, float fromX, float toX, float fromY, float toY) {

@@ -173,7 +173,7 @@ public class CellGrid {
                         activity.pages.add(newRow);
                         // The adapter count must grow with pages before notifyDataSetChanged() is called, or the
                         // pager would not show the new page.
-                        activity.pagerAdapter.position++;
+                        activity.pagerAdapter.pageCount++;
                         activity.pagerAdapter.notifyDataSetChanged();
                     }
                 } else {
@@ -292,7 +292,7 @@ public class CellGrid {
                         }
 
                         activity.pages.add(newRow);
-                        activity.pagerAdapter.position++;
+                        activity.pagerAdapter.pageCount++;
                         activity.pagerAdapter.notifyDataSetChanged();
                     }
                 } else {

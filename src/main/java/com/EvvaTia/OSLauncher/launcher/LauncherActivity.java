@@ -535,7 +535,7 @@ LinearLayout stripBar;
 			synchronized(pages)
 			{
 				grid.pageCount=pages.size();
-				pagerAdapter.setPosition(pages.size());
+				pagerAdapter.setPageCount(pages.size());
 				drawer.refreshAll();
 			}
 		}

@@ -5,25 +5,24 @@ import android.support.v4.app.FragmentManager;
 
 public class PageAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-    public int position;
+    public int pageCount;
     FragmentManager fragmentManager;
 
 
-    public PageAdapter(FragmentManager fm, int inputPosition) {
+    public PageAdapter(FragmentManager fm, int pageCount) {
         super(fm);
         fragmentManager = fm;
-        position = inputPosition;
+        this.pageCount = pageCount;
     }
 
     @Override
     public int getCount() {
-        return position;
+        return pageCount;
     }
 
     @Override
     public Fragment getItem(int position){
-        Fragment f = PageFragment.newInstance(position);
-        return f;
+        return PageFragment.newInstance(position);
     }
 
 
@@ -31,9 +30,9 @@ public class PageAdapter extends android.support.v4.app.FragmentPagerAdapter {
     /**
      * Calls notifyDataSetChanged() only on a real change.
      */
-    public void setPosition(int i){
-        if (position != i){
-            position = i;
+    public void setPageCount(int i){
+        if (pageCount != i){
+            pageCount = i;
             notifyDataSetChanged();
 
         }

@@ -15,6 +15,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Point;
@@ -98,9 +99,9 @@ LinearLayout stripBar;
 	
 	/**
 	 * isLandscape is fixed in onCreate and read by FlashPreviewView to choose its preview
-	 * rotation. hasCallAccess gates updateTransparency in onRestart.
+	 * rotation. hasCamera gates updateTransparency in onRestart.
 	 */
-	static boolean isLandscape,hasCallAccess;
+	static boolean isLandscape,hasCamera;
 	
 	@Override
 	protected void onCreate( Bundle savedInstanceState)
@@ -134,7 +135,7 @@ LinearLayout stripBar;
 		grid  = new DragController(this,prefs.getInt(getString(R.string.cell_width),0),prefs.getInt(getString(R.string.cell_height),0));
 		
 		isLandscape = LauncherUtils.isOrientationMismatched(this);
-		orientation = isLandscape ? 1:0;
+		orientation = isLandscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		gridColumns = getResources().getInteger(R.integer.grid_columns);
 		setRequestedOrientation(orientation);
 		
@@ -186,9 +187,8 @@ LinearLayout stripBar;
 		
 		viewPager.setOnDragListener(dragListener);
 
-		// hasCallAccess is taken from LauncherUtils.hasCamera, and both camera flags are handed to
-		// PanelController below.
-		hasCallAccess = LauncherUtils.hasCamera(packageManager);
+		// Both camera flags are handed to PanelController below.
+		hasCamera = LauncherUtils.hasCamera(packageManager);
 		hasFlash = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 		// Without a flash, the lantern view is removed from the panel before PanelController is
 		// built with hasFlash false.
@@ -198,7 +198,7 @@ LinearLayout stripBar;
 			slidingLayout.removeView(light);
 		}
 		
-		bottomDrawer = new PanelController(this,prefs,packageManager, slidingLayout,hasFlash,hasCallAccess);
+		bottomDrawer = new PanelController(this,prefs,packageManager, slidingLayout,hasFlash,hasCamera);
 		FlurryAgent.onStartSession(this);
 
 		// When the interstitial callback confirms, a second ad is shown and the next one is
@@ -218,7 +218,7 @@ LinearLayout stripBar;
 	    super.onRestart();
 	    // Transparency is only updated on a restart, so the camera backdrop is set up after the
 	    // activity comes back from being stopped, not on first creation.
-	    if(hasCallAccess)
+	    if(hasCamera)
 	    {
 	    	updateTransparency();
 	    }

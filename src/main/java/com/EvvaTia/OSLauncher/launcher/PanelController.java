@@ -33,7 +33,7 @@ public class PanelController implements View.OnTouchListener,
 
     RelativeLayout fakePreview;
     View transparentStrip;
-    int rotationLocked;
+    int autoRotate;
     SeekBar brightnessSeekBar;
     SeekBar alphaSeekBar;
     ImageView alphaImage;
@@ -73,12 +73,12 @@ public class PanelController implements View.OnTouchListener,
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Context context = seekBar.getContext();
         // Dispatches on the seek bar id; any bar other than brightness or volume is treated as the
         // camera alpha bar.
         if (seekBar.getId() == R.id.bright_seekBar) {
-            brightness = i;
+            brightness = progress;
             // Brightness runs 0..255 on the seek bar, while the window wants 0..1; e.g. progress
             // 128 gives about 0.50.
             windowParams.screenBrightness = (float) brightness / 255;
@@ -87,25 +87,25 @@ public class PanelController implements View.OnTouchListener,
 
             // Only user drags write the ring volume; programmatic setProgress calls from the
             // speaker toggle or the panel refresh must not feed back into the system volume.
-            if (b) {
-                audioManager.setStreamVolume(AudioManager.STREAM_RING, i, AudioManager.FLAG_PLAY_SOUND);
+            if (fromUser) {
+                audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, AudioManager.FLAG_PLAY_SOUND);
             }
             // The speaker icon tag caches whether the "on" image is shown, so the drawable is
             // swapped only when volume crosses zero. The tag must be a Boolean before the first
             // change, or the unboxing cast fails.
-            if (i == 0 && (boolean) speakerIcon.getTag()) {
+            if (progress == 0 && (boolean) speakerIcon.getTag()) {
                 ImageView speaker = (ImageView) slidingPanel.findViewById(R.id.speaker);
                 speaker.setImageDrawable(context.getResources().getDrawable(R.drawable.top_speaker_off));
                 speakerIcon.setTag(false);
-            } else if (i != 0 && !(boolean) speakerIcon.getTag()) {
+            } else if (progress != 0 && !(boolean) speakerIcon.getTag()) {
                 ImageView speaker = (ImageView) slidingPanel.findViewById(R.id.speaker);
                 speaker.setImageDrawable(context.getResources().getDrawable(R.drawable.top_speaker_on));
                 speakerIcon.setTag(true);
             }
         } else {
-            if (b) {
+            if (fromUser) {
                 // Alpha progress runs 0..100 and maps to 0..1; e.g. 40 gives 0.4.
-                alpha = (float) i / 100;
+                alpha = (float) progress / 100;
                 alphaImage.setAlpha(alpha);
             }
         }
@@ -169,13 +169,13 @@ public class PanelController implements View.OnTouchListener,
                 // reached.
                 if (bluetoothAdapter.isEnabled()) {
                     bluetoothAdapter.disable();
-                    ImageButton wifi = (ImageButton) view;
-                    wifi.setImageDrawable(context.getResources().getDrawable(R.drawable.top_bt_off));
+                    ImageButton bt = (ImageButton) view;
+                    bt.setImageDrawable(context.getResources().getDrawable(R.drawable.top_bt_off));
                     showToast(context, "bluetooth disabled");
                 } else {
                     bluetoothAdapter.enable();
-                    ImageButton wifi = (ImageButton) view;
-                    wifi.setImageDrawable(context.getResources().getDrawable(R.drawable.top_bt_on));
+                    ImageButton bt = (ImageButton) view;
+                    bt.setImageDrawable(context.getResources().getDrawable(R.drawable.top_bt_on));
                     showToast(context, "bluetooth enabled");
 
                 }
@@ -198,16 +198,15 @@ public class PanelController implements View.OnTouchListener,
                 }
                 break;
             case R.id.lock:
-                // rotationLocked mirrors ACCELEROMETER_ROTATION, where 1 means auto-rotate is on;
-                // the naming runs opposite to the value.
-                if (rotationLocked == 0) {
-                    rotationLocked = 1;
+                // autoRotate mirrors ACCELEROMETER_ROTATION, where 1 means auto-rotate is on.
+                if (autoRotate == 0) {
+                    autoRotate = 1;
                     Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 1);
                     ImageButton lock = (ImageButton) slidingPanel.findViewById(R.id.lock);
                     lock.setImageDrawable(context.getResources().getDrawable(R.drawable.top_unlock));
                     showToast(context, "device auto-rotate mode enabled");
                 } else {
-                    rotationLocked = 0;
+                    autoRotate = 0;
                     Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0);
                     ImageButton lock = (ImageButton) slidingPanel.findViewById(R.id.lock);
                     lock.setImageDrawable(context.getResources().getDrawable(R.drawable.top_lock));
@@ -277,7 +276,7 @@ public class PanelController implements View.OnTouchListener,
         } else {
             slidingPanel.findViewById(R.id.bt).setVisibility(View.GONE);
         }
-        if (rotationLocked == 0) {
+        if (autoRotate == 0) {
             ImageButton lock = (ImageButton) slidingPanel.findViewById(R.id.lock);
             lock.setImageDrawable(context.getResources().getDrawable(R.drawable.top_lock));
         } else {
@@ -429,11 +428,11 @@ public class PanelController implements View.OnTouchListener,
 
             windowParams = window.getAttributes();
             try {
-                // Mode 0 forces manual brightness so that later writes to SCREEN_BRIGHTNESS take
-                // effect. If the reads throw, brightness and rotationLocked stay 0.
-                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                // Manual mode lets later writes to SCREEN_BRIGHTNESS take effect. If the reads
+                // throw, brightness and autoRotate stay 0.
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 brightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS);
-                rotationLocked = Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION);
+                autoRotate = Settings.System.getInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION);
             } catch (Settings.SettingNotFoundException e) {
                 ExceptionReporter.reportException(e);
             }

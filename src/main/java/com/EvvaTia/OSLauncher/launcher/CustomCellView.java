@@ -57,9 +57,9 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 
 	boolean isFixed;
 
-	public CustomCellView(Context context, boolean isFixed) {
+	public CustomCellView(Context context, boolean showText) {
 		super(context, null, R.attr.cellStyle);
-		initViews(context, isFixed);
+		initViews(context, showText);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					public void onGlobalLayout() {
 						if (tagCopy != null
-								&& ((ViewGroup) cell.getParent()) != null) {
+								&& cell.getParent() != null) {
 							ViewGroup parent = ((ViewGroup) cell.getParent());
 							String rowTag = (String) parent.getTag();
 							if (rowTag != null) {
@@ -138,15 +138,15 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 
 	/**
 	 * Used for cells built in code; these skip the tag-based registration. The open folder's cells
-	 * (isFixed true) launch their app on a click and take the delete click listener.
+	 * (showText true) launch their app on a click and take the delete click listener.
 	 */
-	private void initViews(Context context, boolean isFixed) {
+	private void initViews(Context context, boolean showText) {
 		this.setHapticFeedbackEnabled(false);
 		View.inflate(context, R.layout.cell, this);
 		titleText = (TextView) findViewById(R.id.text);
 		iconView = (ImageView) findViewById(R.id.icon);
 		deleteButton = (ImageView) findViewById(R.id.icon_x);
-		if(isFixed) {
+		if(showText) {
 			titleText.setVisibility(View.VISIBLE);
 			this.setOnClickListener(this);
 			deleteButton.setOnClickListener(deleteClickListener);
@@ -156,9 +156,8 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 		}
 
 		dragController = ((LauncherActivity) context).grid;
-		// The stored flag is the inverse of the argument, so a cell built with isFixed true keeps
-		// this field false.
-		this.isFixed = !isFixed;
+		// Only the folder preview's tiles, built without text, are fixed.
+		this.isFixed = !showText;
 	}
 
 	/**
@@ -260,8 +259,8 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 			// Preview tiles are a quarter of the icon width; if the icon has not been laid out yet
 			// this is 0.
 			android.widget.AbsListView.LayoutParams cellParams = new android.widget.AbsListView.LayoutParams(
-					(int) (iconView.getWidth() / 4),
-					(int) (iconView.getWidth() / 4));
+					iconView.getWidth() / 4,
+					iconView.getWidth() / 4);
 			folderAdapter = new FolderAdapter((LauncherActivity) getContext(),
 					cellParams, currentInfo, false);
 			folderGrid.setAdapter(folderAdapter);
@@ -308,7 +307,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 				Intent i;
 				// A position of -1 marks a normal app, launched by package and class name.
 				if(info.position != -1) {
-					i = LauncherUtils.createShortcutIntent(getContext(), ((LauncherActivity)getContext()).launchableApps, info.label);
+					i = LauncherUtils.createShortcutIntent(context, context.launchableApps, info.label);
 				} else {
 					i = new Intent();
 					i.setClassName(info.packageName, info.name);
@@ -318,7 +317,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 				if(i != null) {
 					context.startActivity(i);
 				} else {
-					LauncherUtils.showLaunchError((LauncherActivity) getContext());
+					LauncherUtils.showLaunchError(context);
 				}
 			}
 		}
@@ -358,23 +357,23 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 		private static Drawable shadowDrawable;
 		int shadowWidth, shadowHeight;
 
-		public DragShadow(View foCellToDrag, float touchX, float touchY) {
-			super(foCellToDrag);
-			shadowWidth = (int) (foCellToDrag.getWidth() * 1.2f);
-			shadowHeight = (int) (foCellToDrag.getHeight() * 1.2f);
-			foCellToDrag.setDrawingCacheEnabled(true);
-			foCellToDrag
+		public DragShadow(View cellToDrag, float touchX, float touchY) {
+			super(cellToDrag);
+			shadowWidth = (int) (cellToDrag.getWidth() * 1.2f);
+			shadowHeight = (int) (cellToDrag.getHeight() * 1.2f);
+			cellToDrag.setDrawingCacheEnabled(true);
+			cellToDrag
 					.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
 			// The drawing cache is turned off in finally, so it does not stay on if the snapshot
 			// fails.
 			try {
-				Bitmap cachedBitmap = foCellToDrag.getDrawingCache();
+				Bitmap cachedBitmap = cellToDrag.getDrawingCache();
 				Bitmap bitmap = Bitmap.createBitmap(cachedBitmap);
 				shadowDrawable = new BitmapDrawable(bitmap);
 			} finally {
-				foCellToDrag.setDrawingCacheEnabled(false);
+				cellToDrag.setDrawingCacheEnabled(false);
 			}
-			foCellToDrag.setDrawingCacheEnabled(false);
+			cellToDrag.setDrawingCacheEnabled(false);
 		}
 
 		@Override

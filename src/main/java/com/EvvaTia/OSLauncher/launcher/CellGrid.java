@@ -321,7 +321,6 @@ public class CellGrid {
         // Example with 4 columns: moving right from 2 to 5 slides cells 2..4, and cell 3 wraps to
         // column 0 of the next row.
         boolean right = column2 > column1;
-        int columns = this.columns;
         List<Animator> animations = new LinkedList<Animator>();
 
         if (right) {
@@ -383,7 +382,7 @@ public class CellGrid {
             final CustomCellView cell = cells.get(row).get(i);
             cell.setOnClickListener(null);
             // Older systems go through the NineOldAndroids animation path instead of View.animate().
-            if (Build.VERSION.SDK_INT > 11){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
                 cell.animate().alpha(0).setDuration(1000).setListener(new AnimatorListenerAdapter(){
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -416,7 +415,7 @@ public class CellGrid {
             if (!cell.equals(activity.grid.draggedCell)){
                 cell.setVisibility(View.VISIBLE);
                 cell.setAlpha(0);
-                if (Build.VERSION.SDK_INT > 11){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
                     cell.animate().alpha(1).setDuration(700).setListener(new AnimatorListenerAdapter(){
                         @Override
                         public void onAnimationEnd(Animator animation) {

@@ -115,7 +115,6 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
     public void expand(final LauncherActivity activity, final CustomCellView cell, final int[] position) {
 
         final CustomFolderView folderView = this;
-        final LauncherActivity launcherActivity = activity;
 
         pageIndex = cell.pageIndex;
         cellIndex = cell.cellIndex;
@@ -128,7 +127,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
             hideBackdrop();
         }
 
-        launcherActivity.drawer.fadeOutRow(this.pageIndex);
+        activity.drawer.fadeOutRow(this.pageIndex);
         // While this is set, cells ignore drag hover and long presses on cells show the backdrop.
         dragController.folderView = this;
         titleView.setText(folderInfo.title);
@@ -178,8 +177,8 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         set.start();
         // The dock and search bar fade out while the folder is open, and the pager stops taking
         // input.
-        final AnimatorSet set2 = LauncherUtils.fadeAnimation(activity.stripBar, duration, 0, 1, 0);
-        set2.start();
+        final AnimatorSet stripBarAnimation = LauncherUtils.fadeAnimation(activity.stripBar, duration, 0, 1, 0);
+        stripBarAnimation.start();
         final AnimatorSet searchBoxAnimation = LauncherUtils.fadeAnimation(activity.pageIndicator, duration, 0, 1, 0);
         searchBoxAnimation.start();
         activity.viewPager.setEnabled(false);
@@ -212,9 +211,9 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         });
         set.start();
         // The dock and search bar fade back in after a 300 ms delay.
-        final AnimatorSet set2 = LauncherUtils.fadeAnimation(activity.stripBar, duration, 300, 0,
+        final AnimatorSet stripBarAnimation = LauncherUtils.fadeAnimation(activity.stripBar, duration, 300, 0,
                 1);
-        set2.start();
+        stripBarAnimation.start();
         final AnimatorSet searchBoxAnimation = LauncherUtils.fadeAnimation(activity.pageIndicator, duration, 300, 0, 1);
         searchBoxAnimation.start();
         activity.viewPager.setEnabled(true);

@@ -96,9 +96,9 @@ public class DragController {
 
             // Animates the cell from where it was released back into its slot, shrinking from the
             // 1.2 lifted scale to 1.
-            float[] ab = LauncherUtils.cellOffset(indexIn, draggedCell.cellIndex, cellWidth, cellHeight);
+            float[] offset = LauncherUtils.cellOffset(indexIn, draggedCell.cellIndex, cellWidth, cellHeight);
 
-            AnimatorSet s = LauncherUtils.moveAndScaleBetween(draggedCell,200, 0, ab[0]+deltaX,1, ab[1]+deltaY, 1, 1.2f,1);
+            AnimatorSet s = LauncherUtils.moveAndScaleBetween(draggedCell,200, 0, offset[0]+deltaX,1, offset[1]+deltaY, 1, 1.2f,1);
             s.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

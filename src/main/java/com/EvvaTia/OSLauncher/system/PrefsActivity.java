@@ -33,8 +33,8 @@ public class PrefsActivity extends PreferenceActivity implements Preference.OnPr
 			else
 				addPreferencesFromResource(R.xml.yaakov_no_camera);
 
-			final Preference launcher_default = findPreference("launcher_default");
-			launcher_default.setOnPreferenceClickListener(this);
+			final Preference launcherDefault = findPreference("launcher_default");
+			launcherDefault.setOnPreferenceClickListener(this);
 		} else {
 			if (getIntent().getBooleanExtra("camera", true))
 				addPreferencesFromResource(R.xml.prefs);
@@ -43,8 +43,8 @@ public class PrefsActivity extends PreferenceActivity implements Preference.OnPr
 		}
 
 		// These keys must exist in every one of the four layouts, or this throws.
-		final Preference t = findPreference("transparent");
-		t.setOnPreferenceChangeListener(this);
+		final Preference transparent = findPreference("transparent");
+		transparent.setOnPreferenceChangeListener(this);
 
 		final Preference pin = findPreference("pin");
 		pin.setOnPreferenceChangeListener(this);

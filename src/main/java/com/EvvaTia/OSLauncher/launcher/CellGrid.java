@@ -412,7 +412,7 @@ public class CellGrid {
             cell.setOnClickListener(cell);
             LauncherUtils.scaleAnimator(cell, 0,0,1,1).start();
             // The dragged cell is skipped so it stays hidden while it is being held.
-            if (!cell.equals(activity.grid.draggedCell)){
+            if (!cell.equals(activity.dragController.draggedCell)){
                 cell.setVisibility(View.VISIBLE);
                 cell.setAlpha(0);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){

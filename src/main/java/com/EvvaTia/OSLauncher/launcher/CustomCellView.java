@@ -85,7 +85,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 		final Context context = getContext();
 		final LauncherActivity launcherActivity = ((MyApplication) context
 				.getApplicationContext()).getActivity();
-		dragController = launcherActivity.grid;
+		dragController = launcherActivity.dragController;
 		View.inflate(context, R.layout.cell, this);
 		String tag = null;
 		if (attrs != null) {
@@ -155,7 +155,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 			deleteButton.setVisibility(View.GONE);
 		}
 
-		dragController = ((LauncherActivity) context).grid;
+		dragController = ((LauncherActivity) context).dragController;
 		// Only the folder preview's tiles, built without text, are fixed.
 		this.isFixed = !showText;
 	}

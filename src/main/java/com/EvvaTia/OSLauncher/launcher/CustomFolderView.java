@@ -53,7 +53,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         nameEditor = (EditText) findViewById(R.id.edit_text);
         clearNameButton = (ImageView) findViewById(R.id.folder_name_x);
         editWrapper = (FrameLayout) findViewById(R.id.editFolderWrapper);
-        dragController = ((LauncherActivity) context).grid;
+        dragController = ((LauncherActivity) context).dragController;
     }
 
     @Override

@@ -73,12 +73,12 @@ LinearLayout stripBar;
 	public static int cellsPerScreen,gridColumns;
 	SlidingUpPanelLayout slidingLayout;
 	ViewPager viewPager;
-	public DragController grid;
+	public DragController dragController;
 	public CellGrid drawer;
 	public List<ResolveInfo> launchableApps;
 	/**
 	 * Holds one inner list per pager page. Its size sets both the adapter's page count and
-	 * grid.pageCount, so the two must be updated together, as refreshTask does.
+	 * dragController.pageCount, so the two must be updated together, as refreshTask does.
 	 */
 	public ArrayList<ArrayList<FolderInfo>> pages;
 	final String mobileCoreKey = "YOUR_MOBILECORE_DEV_HASH";
@@ -132,7 +132,7 @@ LinearLayout stripBar;
 		drawer = new CellGrid(this);
 		// The cell size comes from preferences, and 0 is passed for either dimension that has not
 		// been stored yet.
-		grid  = new DragController(this,prefs.getInt(getString(R.string.cell_width),0),prefs.getInt(getString(R.string.cell_height),0));
+		dragController = new DragController(this,prefs.getInt(getString(R.string.cell_width),0),prefs.getInt(getString(R.string.cell_height),0));
 		
 		isLandscape = LauncherUtils.isOrientationMismatched(this);
 		orientation = isLandscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -164,8 +164,8 @@ LinearLayout stripBar;
 				screenSize = new Point(viewPager.getWidth(),viewPager.getHeight());
 				// The drag edges sit at 5% and 95% of the width. On a 1080-pixel-wide pager that
 				// gives 54 and 1026.
-				grid.leftEdge=(float) (screenSize.x*.05);
-				grid.rightEdge=(float) (screenSize.x*.95);
+				dragController.leftEdge=(float) (screenSize.x*.05);
+				dragController.rightEdge=(float) (screenSize.x*.95);
 				
 				ViewTreeObserver obs = viewPager.getViewTreeObserver();
 				// The listener removes itself so later layouts do not recompute the size and
@@ -176,7 +176,7 @@ LinearLayout stripBar;
 		slidingLayout = (SlidingUpPanelLayout)findViewById(R.id.sliding_layout);
 		
 		int size =pages.size();
-		grid.pageCount=size;
+		dragController.pageCount=size;
 		pagerAdapter = new PageAdapter(getSupportFragmentManager(),size);
 		viewPager.setAdapter(pagerAdapter);
 		//prevents the fragments from being killed off
@@ -298,27 +298,27 @@ LinearLayout stripBar;
 		{
 			slidingLayout.setPanelState(PanelState.COLLAPSED);
 		}
-		else if(grid.folderView!=null)
+		else if(dragController.folderView!=null)
 		{
 			if(LauncherActivity.folderOpen)
 			{
 				// The folder adapter is notified before closing so its list reflects the current
 				// contents.
-				FolderAdapter folderAdapter = (FolderAdapter)grid.folderView.folderGrid.getAdapter();
+				FolderAdapter folderAdapter = (FolderAdapter)dragController.folderView.folderGrid.getAdapter();
 				folderAdapter.notifyDataSetChanged();
-				grid.folderView.collapse(this);	
+				dragController.folderView.collapse(this);	
 				drawer.hideAllCells();
 				folderOpen=false;
 			}
 			else
 			{
-				grid.folderView.open(this);
+				dragController.folderView.open(this);
 			}
 		}
 		else if(folderOpen)
 		{
-			// This branch is reached when folderOpen is set but grid has no folder view, so only
-			// the drawer cells are hidden.
+			// This branch is reached when folderOpen is set but dragController has no folder view,
+			// so only the drawer cells are hidden.
 			folderOpen =false;
 			drawer.hideAllCells();
 		}
@@ -534,7 +534,7 @@ LinearLayout stripBar;
 			// redrawn.
 			synchronized(pages)
 			{
-				grid.pageCount=pages.size();
+				dragController.pageCount=pages.size();
 				pagerAdapter.setPageCount(pages.size());
 				drawer.refreshAll();
 			}
@@ -575,22 +575,22 @@ LinearLayout stripBar;
 	 */
 	public void editFolder(View view)
 	{
-		grid.folderView.startRename();
+		dragController.folderView.startRename();
 	}
 	
 	/*
-	 * passes drag location events to the grid while it is not scrolling
+	 * passes drag location events to the drag controller while it is not scrolling
 	 */
 	View.OnDragListener dragListener= new View.OnDragListener()
 	{
 		@Override
 		public boolean onDrag(View v, DragEvent event) 
 		{
-			// Only location updates are forwarded, and only while grid is not scrolling. Returning
-			// true for every action keeps the pager receiving the rest of the drag's events.
-			if(event.getAction()==DragEvent.ACTION_DRAG_LOCATION&&!grid.scrolling)
+			// Only location updates are forwarded, and only while dragController is not scrolling.
+			// Returning true for every action keeps the pager receiving the rest of the drag's events.
+			if(event.getAction()==DragEvent.ACTION_DRAG_LOCATION&&!dragController.scrolling)
 			{
-				grid.handleDragEvent(event);
+				dragController.handleDragEvent(event);
 			}
 			return true;
 		} 

@@ -159,7 +159,7 @@ public class EditTest extends LauncherTestBase {
         startDrag(activity, cell(activity, "Clock"));
         hover(maps, maps.getWidth() / 2, maps.getHeight() / 2, 600);
 
-        CustomFolderView folderView = activity.grid.folderView;
+        CustomFolderView folderView = activity.dragController.folderView;
         assertNotNull(folderView);
         assertEquals("Folder", folderView.folderInfo.title);
         assertEquals(2, folderView.folderInfo.items.size());
@@ -184,10 +184,10 @@ public class EditTest extends LauncherTestBase {
         activity.onBackPressed();
         frames(activity);
         assertEquals(PanelState.COLLAPSED, activity.slidingLayout.getPanelState());
-        assertNotNull(activity.grid.folderView);
+        assertNotNull(activity.dragController.folderView);
         activity.onBackPressed();
         settle();
-        assertNull(activity.grid.folderView);
+        assertNull(activity.dragController.folderView);
         assertFalse(LauncherActivity.editMode);
 
         // A tap on the folder's preview opens it; a tap on an app in it starts the app.
@@ -196,7 +196,7 @@ public class EditTest extends LauncherTestBase {
         folderCell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
         folderCell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 20, 20, 0));
         settle();
-        folderView = activity.grid.folderView;
+        folderView = activity.dragController.folderView;
         assertEquals(2, folderView.folderInfo.items.size());
         folderView.folderGrid.getChildAt(0).performClick();
         assertEquals("com.example.maps.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -220,7 +220,7 @@ public class EditTest extends LauncherTestBase {
         item.performLongClick();
         drag(folderView, DragEvent.ACTION_DRAG_EXITED, 0, 0);
         settle();
-        assertNull(activity.grid.folderView);
+        assertNull(activity.dragController.folderView);
         assertEquals(out, label(activity, 0, empty));
         assertEquals(1, folderCell.currentInfo.items.size());
         drag(activity.drawer.cells.get(0).get(empty), DragEvent.ACTION_DROP, 10, 10);
@@ -243,7 +243,7 @@ public class EditTest extends LauncherTestBase {
 
         cell(activity, "Folder").performClick();
         settle();
-        CustomFolderView folderView = activity.grid.folderView;
+        CustomFolderView folderView = activity.dragController.folderView;
         CustomCellView item = (CustomCellView) folderView.folderGrid.getChildAt(1);
         String out = item.titleText.getText().toString();
         item.performLongClick();

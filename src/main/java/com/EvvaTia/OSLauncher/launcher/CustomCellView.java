@@ -125,7 +125,7 @@ public class CustomCellView extends RelativeLayout implements View.OnClickListen
 								// which are read as Strings.
 								pageIndex = (Integer) ((View) cell.getParent()
 										.getParent()).getTag();
-								launcherActivity.drawer.addCell(pageIndex, cell);
+								launcherActivity.cellGrid.addCell(pageIndex, cell);
 								refresh();
 							}
 						}

@@ -106,7 +106,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
      * Shows this folder again over its own cell.
      */
     public void open(LauncherActivity activity) {
-        CustomCellView cell = activity.drawer.cells.get(pageIndex).get(cellIndex);
+        CustomCellView cell = activity.cellGrid.cells.get(pageIndex).get(cellIndex);
         int[] position = new int[2];
         cell.getLocationOnScreen(position);
         expand(activity, cell, position);
@@ -127,7 +127,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
             hideBackdrop();
         }
 
-        activity.drawer.fadeOutRow(this.pageIndex);
+        activity.cellGrid.fadeOutRow(this.pageIndex);
         // While this is set, cells ignore drag hover and long presses on cells show the backdrop.
         dragController.folderView = this;
         titleView.setText(folderInfo.title);
@@ -217,7 +217,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         final AnimatorSet searchBoxAnimation = LauncherUtils.fadeAnimation(activity.pageIndicator, duration, 300, 0, 1);
         searchBoxAnimation.start();
         activity.viewPager.setEnabled(true);
-        activity.drawer.fadeInRow(this.pageIndex);
+        activity.cellGrid.fadeInRow(this.pageIndex);
         // Cleared at once, before the animation ends, so cells take drag hover again right away.
         dragController.folderView = null;
     }

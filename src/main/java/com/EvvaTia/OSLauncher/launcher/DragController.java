@@ -149,7 +149,7 @@ public class DragController {
                 LauncherUtils.scaleAnimator(draggedCell, 0, 0, 1.2f,1).start();
 
                 draggedItem = draggedCell.currentInfo.items.get(0);
-                CustomCellView folderCell = activity.drawer.mergeIntoFolder(draggedCell, cell);
+                CustomCellView folderCell = activity.cellGrid.mergeIntoFolder(draggedCell, cell);
                 folderCell.refresh();
 
                 CustomFolderView.openFolder(activity, cell);
@@ -160,9 +160,9 @@ public class DragController {
     public void dropOnPage (int index){
 
         setEnabled(false);
-        draggedCell = activity.drawer.placeDraggedCell(this, index);
+        draggedCell = activity.cellGrid.placeDraggedCell(this, index);
 
-        activity.drawer.refreshAll();
+        activity.cellGrid.refreshAll();
         folderView.collapse((LauncherActivity)folderView.getContext());
 
 
@@ -183,11 +183,11 @@ public class DragController {
             //else push it across the page
             if (page == draggedCell.pageIndex){
 
-                activity.drawer.moveCellWithinPage(page, draggedCell.cellIndex, index, this);
+                activity.cellGrid.moveCellWithinPage(page, draggedCell.cellIndex, index, this);
 
             } else {
 
-                activity.drawer.insertCellAcrossPages(draggedCell.pageIndex, page, draggedCell.cellIndex, index, this);
+                activity.cellGrid.insertCellAcrossPages(draggedCell.pageIndex, page, draggedCell.cellIndex, index, this);
 
             }
             swapTimer = 0;
@@ -207,9 +207,9 @@ public class DragController {
             edgeTimer = System.currentTimeMillis();
         } else if (System.currentTimeMillis() - edgeTimer>200){
             if (pageIndex == draggedCell.pageIndex){
-                activity.drawer.moveCellWithinPage(pageIndex, draggedCell.cellIndex, itemCount-1, this);
+                activity.cellGrid.moveCellWithinPage(pageIndex, draggedCell.cellIndex, itemCount-1, this);
             } else {
-                activity.drawer.swapCellsAcrossPages(draggedCell.pageIndex, pageIndex, draggedCell.cellIndex, itemCount, this);
+                activity.cellGrid.swapCellsAcrossPages(draggedCell.pageIndex, pageIndex, draggedCell.cellIndex, itemCount, this);
             }
             edgeTimer = 0;
         }

@@ -3,7 +3,7 @@
  * pages (on first run it builds and saves them and sets a wallpaper), then wires a ViewPager of
  * page fragments, a page indicator, a drag listener and a sliding bottom panel. The pages list is
  * shared state: a background thread rebuilds it on resume and on an unhandled back press,
- * refreshTask posted to the pager resizes the adapter and redraws the drawer, and onStop saves it.
+ * refreshTask posted to the pager resizes the adapter and redraws the cell grid, and onStop saves it.
  * The application object holds this activity from onCreate until onDestroy clears it.
  */
 package com.EvvaTia.OSLauncher.launcher;
@@ -74,7 +74,7 @@ LinearLayout stripBar;
 	SlidingUpPanelLayout slidingLayout;
 	ViewPager viewPager;
 	public DragController dragController;
-	public CellGrid drawer;
+	public CellGrid cellGrid;
 	public List<ResolveInfo> launchableApps;
 	/**
 	 * Holds one inner list per pager page. Its size sets both the adapter's page count and
@@ -129,7 +129,7 @@ LinearLayout stripBar;
 		// It must also run before the pager is set up, which reads pages.size().
 		loadPages();
 		
-		drawer = new CellGrid(this);
+		cellGrid = new CellGrid(this);
 		// The cell size comes from preferences, and 0 is passed for either dimension that has not
 		// been stored yet.
 		dragController = new DragController(this,prefs.getInt(getString(R.string.cell_width),0),prefs.getInt(getString(R.string.cell_height),0));
@@ -307,7 +307,7 @@ LinearLayout stripBar;
 				FolderAdapter folderAdapter = (FolderAdapter)dragController.folderView.folderGrid.getAdapter();
 				folderAdapter.notifyDataSetChanged();
 				dragController.folderView.collapse(this);	
-				drawer.hideAllCells();
+				cellGrid.hideAllCells();
 				folderOpen=false;
 			}
 			else
@@ -318,9 +318,9 @@ LinearLayout stripBar;
 		else if(folderOpen)
 		{
 			// This branch is reached when folderOpen is set but dragController has no folder view,
-			// so only the drawer cells are hidden.
+			// so only the cell grid's cells are hidden.
 			folderOpen =false;
-			drawer.hideAllCells();
+			cellGrid.hideAllCells();
 		}
 		else
 		{
@@ -509,7 +509,7 @@ LinearLayout stripBar;
 	 */
 	public void onDragEnded()
 	{
-		drawer.refreshAll();
+		cellGrid.refreshAll();
 		folderOpen=true;
 	}
 
@@ -530,13 +530,13 @@ LinearLayout stripBar;
 		@Override
 		public void run()
 		{
-			// The page count and adapter size are brought in line with pages before the drawer is
+			// The page count and adapter size are brought in line with pages before the cell grid is
 			// redrawn.
 			synchronized(pages)
 			{
 				dragController.pageCount=pages.size();
 				pagerAdapter.setPageCount(pages.size());
-				drawer.refreshAll();
+				cellGrid.refreshAll();
 			}
 		}
 	};

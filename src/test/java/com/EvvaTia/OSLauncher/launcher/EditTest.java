@@ -36,7 +36,7 @@ public class EditTest extends LauncherTestBase {
     /** Long-presses the cell, and the system tells every cell that the drag started. */
     static void startDrag(LauncherActivity activity, CustomCellView cell) {
         cell.performLongClick();
-        for (java.util.List<CustomCellView> page : activity.drawer.cells) {
+        for (java.util.List<CustomCellView> page : activity.cellGrid.cells) {
             for (CustomCellView each : page) {
                 drag(each, DragEvent.ACTION_DRAG_STARTED, 0, 0);
             }
@@ -57,7 +57,7 @@ public class EditTest extends LauncherTestBase {
         LauncherActivity activity = start();
         String first = label(activity, 0, 0);
         String third = label(activity, 0, 2);
-        CustomCellView dragged = activity.drawer.cells.get(0).get(0);
+        CustomCellView dragged = activity.cellGrid.cells.get(0).get(0);
 
         startDrag(activity, dragged);
         assertTrue(LauncherActivity.editMode);
@@ -69,19 +69,19 @@ public class EditTest extends LauncherTestBase {
         assertEquals("package:com.example.clock", delete.getDataString());
 
         // The edge of the third cell, outside its folder zone.
-        hover(activity.drawer.cells.get(0).get(2), 1, 1, 400);
+        hover(activity.cellGrid.cells.get(0).get(2), 1, 1, 400);
         assertEquals(first, label(activity, 0, 2));
         assertEquals(third, label(activity, 0, 1));
 
         // An empty slot takes the dragged cell at the end of the page's items.
-        hover(activity.drawer.cells.get(0).get(10), 1, 1, 250);
+        hover(activity.cellGrid.cells.get(0).get(10), 1, 1, 250);
         assertEquals(first, label(activity, 0, 3));
 
-        drag(activity.drawer.cells.get(0).get(3), DragEvent.ACTION_DROP, 10, 10);
+        drag(activity.cellGrid.cells.get(0).get(3), DragEvent.ACTION_DROP, 10, 10);
         settle();
         assertFalse(LauncherActivity.isDragging);
-        assertEquals(first, activity.drawer.cells.get(0).get(3).titleText.getText().toString());
-        for (CustomCellView each : activity.drawer.cells.get(0)) {
+        assertEquals(first, activity.cellGrid.cells.get(0).get(3).titleText.getText().toString());
+        for (CustomCellView each : activity.cellGrid.cells.get(0)) {
             assertEquals(1f, each.getScaleX(), 0);
             assertEquals(1f, each.getScaleY(), 0);
         }
@@ -113,18 +113,18 @@ public class EditTest extends LauncherTestBase {
                 activity.pages.get(1).set(i, new FolderInfo(new AppInfo("Filler" + i, null, i)));
             }
         }
-        activity.drawer.refreshAll();
+        activity.cellGrid.refreshAll();
         String dragged = label(activity, 0, 0);
         String shifted = label(activity, 1, 1);
-        startDrag(activity, activity.drawer.cells.get(0).get(0));
+        startDrag(activity, activity.cellGrid.cells.get(0).get(0));
 
         // Near the right edge of the last column the pager turns to the next page.
-        CustomCellView last = activity.drawer.cells.get(0).get(3);
+        CustomCellView last = activity.cellGrid.cells.get(0).get(3);
         drag(last, DragEvent.ACTION_DRAG_LOCATION, last.getWidth() - 1, 1);
         settle();
         assertEquals(1, activity.viewPager.getCurrentItem());
 
-        hover(activity.drawer.cells.get(1).get(1), 1, 1, 400);
+        hover(activity.cellGrid.cells.get(1).get(1), 1, 1, 400);
         assertEquals(dragged, label(activity, 1, 1));
         assertEquals(shifted, label(activity, 1, 2));
         assertNull(label(activity, 0, 15));
@@ -134,16 +134,16 @@ public class EditTest extends LauncherTestBase {
 
         // Back onto the first page, whose last slot is empty: that slot goes and no page grows.
         String second = label(activity, 0, 1);
-        hover(activity.drawer.cells.get(0).get(1), 1, 1, 400);
+        hover(activity.cellGrid.cells.get(0).get(1), 1, 1, 400);
         assertEquals(dragged, label(activity, 0, 1));
         assertEquals(second, label(activity, 0, 2));
-        drag(activity.drawer.cells.get(0).get(1), DragEvent.ACTION_DROP, 10, 10);
+        drag(activity.cellGrid.cells.get(0).get(1), DragEvent.ACTION_DROP, 10, 10);
         settle();
         // Onto the full first page: its last item goes to the front of the next page.
         String pushed = label(activity, 0, 15);
         String moved = label(activity, 1, 0);
-        startDrag(activity, activity.drawer.cells.get(1).get(0));
-        hover(activity.drawer.cells.get(0).get(1), 1, 1, 400);
+        startDrag(activity, activity.cellGrid.cells.get(1).get(0));
+        hover(activity.cellGrid.cells.get(0).get(1), 1, 1, 400);
         assertEquals(moved, label(activity, 0, 1));
         assertEquals(pushed, label(activity, 1, 0));
         for (java.util.List<FolderInfo> page : activity.pages) {
@@ -210,7 +210,7 @@ public class EditTest extends LauncherTestBase {
         folderView.nameEditor.setText("");
         folderView.nameEditor.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Tools", folderView.titleView.getText().toString());
-        activity.drawer.refreshAll();
+        activity.cellGrid.refreshAll();
         assertEquals("Tools", folderCell.titleText.getText().toString());
 
         // An item dragged out of the folder takes the page's first empty slot and the folder closes.
@@ -223,10 +223,10 @@ public class EditTest extends LauncherTestBase {
         assertNull(activity.dragController.folderView);
         assertEquals(out, label(activity, 0, empty));
         assertEquals(1, folderCell.currentInfo.items.size());
-        drag(activity.drawer.cells.get(0).get(empty), DragEvent.ACTION_DROP, 10, 10);
+        drag(activity.cellGrid.cells.get(0).get(empty), DragEvent.ACTION_DROP, 10, 10);
         settle();
         assertFalse(LauncherActivity.isDragging);
-        assertEquals(out, activity.drawer.cells.get(0).get(empty).titleText.getText().toString());
+        assertEquals(out, activity.cellGrid.cells.get(0).get(empty).titleText.getText().toString());
     }
 
     @Test
@@ -238,7 +238,7 @@ public class EditTest extends LauncherTestBase {
         FolderInfo folder = activity.pages.get(0).get(0);
         folder.items.add(activity.pages.get(1).get(0).items.remove(0));
         folder.title = "Folder";
-        activity.drawer.refreshAll();
+        activity.cellGrid.refreshAll();
         String last = label(activity, 0, 15);
 
         cell(activity, "Folder").performClick();

@@ -29,9 +29,9 @@ public class FirstStartTest extends LauncherTestBase {
         LauncherActivity activity = start();
 
         ArrayList<String> labels = new ArrayList<String>();
-        for (int page = 0; page < activity.drawer.cells.size(); page++) {
+        for (int page = 0; page < activity.cellGrid.cells.size(); page++) {
             StringBuilder line = new StringBuilder("page " + page + ":");
-            for (CustomCellView cell : activity.drawer.cells.get(page)) {
+            for (CustomCellView cell : activity.cellGrid.cells.get(page)) {
                 String text = cell.titleText.getText().toString().trim();
                 line.append(" [").append(text).append("]");
                 labels.add(text);
@@ -39,7 +39,7 @@ public class FirstStartTest extends LauncherTestBase {
             System.out.println(line);
         }
         assertEquals(activity.pages.size(), activity.pagerAdapter.getCount());
-        assertEquals(activity.getResources().getInteger(R.integer.cell_per_screen), activity.drawer.cells.get(0).size());
+        assertEquals(activity.getResources().getInteger(R.integer.cell_per_screen), activity.cellGrid.cells.get(0).size());
         assertTrue(labels.containsAll(java.util.Arrays.asList("Clock", "Notes", "Maps")));
         assertTrue(WallpaperManager.getInstance(activity).hasResourceWallpaper(R.drawable.clouds));
         assertNotNull(LauncherUtils.loadAppPages(activity.getApplication()));

@@ -75,7 +75,7 @@ public abstract class LauncherTestBase {
 
     /** The home-screen cell that shows the label, or null. */
     protected static CustomCellView cell(LauncherActivity activity, String label) {
-        for (java.util.List<CustomCellView> page : activity.drawer.cells) {
+        for (java.util.List<CustomCellView> page : activity.cellGrid.cells) {
             for (CustomCellView cell : page) {
                 if (label.equals(cell.titleText.getText().toString())) {
                     return cell;

@@ -215,10 +215,10 @@ public class DragController {
         }
     }
 
-    public boolean checkEdgeScroll(float x, int viewPosition, boolean isFirst, boolean isLast){
+    public boolean checkEdgeScroll(float x, int pageIndex, boolean isFirst, boolean isLast){
         // Scrolling only happens from the first or last cell and only when a page exists in that
         // direction.
-        if ((isFirst && viewPosition>0)||(isLast && viewPosition<pageCount-1)){
+        if ((isFirst && pageIndex>0)||(isLast && pageIndex<pageCount-1)){
 
             if (isFirst){
                 if (x<cellWidth*.20){

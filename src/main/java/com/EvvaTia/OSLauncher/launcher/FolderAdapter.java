@@ -14,12 +14,12 @@ public class FolderAdapter extends BaseAdapter {
     public FolderInfo folder;
     boolean folderMode;
     AbsListView.LayoutParams layoutParams;
-    public FolderAdapter(LauncherActivity launcherActivity, AbsListView.LayoutParams layoutParams, FolderInfo folder, boolean folderEdit){
+    public FolderAdapter(LauncherActivity launcherActivity, AbsListView.LayoutParams layoutParams, FolderInfo folder, boolean folderMode){
         super();
         activity = launcherActivity;
         this.layoutParams = layoutParams;
         this.folder = folder;
-        folderMode = folderEdit;
+        this.folderMode = folderMode;
     }
     @Override
     public int getCount() {

@@ -438,8 +438,8 @@ LinearLayout stripBar;
 					// Get the notification manager service.
 					NotificationManager manager = (NotificationManager)getSystemService(
 						Context.NOTIFICATION_SERVICE);
-					int mNotificationId=0;
-					manager.notify(mNotificationId, notification);
+					int notificationId=0;
+					manager.notify(notificationId, notification);
 				}
 			}
 			else

@@ -171,8 +171,8 @@ public class CellGrid {
                         }
 
                         activity.pages.add(newRow);
-                        // The adapter count must grow with pages before notifyDataSetChanged() is called, or the
-                        // pager would not show the new page.
+                        // The adapter count must grow with pages before notifyDataSetChanged() is
+                        // called, or the pager would not show the new page.
                         activity.pagerAdapter.pageCount++;
                         activity.pagerAdapter.notifyDataSetChanged();
                     }

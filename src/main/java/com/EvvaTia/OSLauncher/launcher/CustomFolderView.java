@@ -211,8 +211,7 @@ public class CustomFolderView extends RelativeLayout implements View.OnClickList
         });
         set.start();
         // The dock and search bar fade back in after a 300 ms delay.
-        final AnimatorSet stripBarAnimation = LauncherUtils.fadeAnimation(activity.stripBar, duration, 300, 0,
-                1);
+        final AnimatorSet stripBarAnimation = LauncherUtils.fadeAnimation(activity.stripBar, duration, 300, 0, 1);
         stripBarAnimation.start();
         final AnimatorSet searchBoxAnimation = LauncherUtils.fadeAnimation(activity.pageIndicator, duration, 300, 0, 1);
         searchBoxAnimation.start();

@@ -3,7 +3,8 @@
  * pages (on first run it builds and saves them and sets a wallpaper), then wires a ViewPager of
  * page fragments, a page indicator, a drag listener and a sliding bottom panel. The pages list is
  * shared state: a background thread rebuilds it on resume and on an unhandled back press,
- * refreshTask posted to the pager resizes the adapter and redraws the cell grid, and onStop saves it.
+ * refreshTask posted to the pager resizes the adapter and redraws the cell grid, and onStop saves
+ * it.
  * The application object holds this activity from onCreate until onDestroy clears it.
  */
 package com.EvvaTia.OSLauncher.launcher;
@@ -530,8 +531,8 @@ LinearLayout stripBar;
 		@Override
 		public void run()
 		{
-			// The page count and adapter size are brought in line with pages before the cell grid is
-			// redrawn.
+			// The page count and adapter size are brought in line with pages before the cell grid
+			// is redrawn.
 			synchronized(pages)
 			{
 				dragController.pageCount=pages.size();
@@ -587,7 +588,8 @@ LinearLayout stripBar;
 		public boolean onDrag(View v, DragEvent event) 
 		{
 			// Only location updates are forwarded, and only while dragController is not scrolling.
-			// Returning true for every action keeps the pager receiving the rest of the drag's events.
+			// Returning true for every action keeps the pager receiving the rest of the drag's
+			// events.
 			if(event.getAction()==DragEvent.ACTION_DRAG_LOCATION&&!dragController.scrolling)
 			{
 				dragController.handleDragEvent(event);
